@@ -1,0 +1,401 @@
+package com.renrimex.dbrteak.activity
+
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import com.renrimex.dbrteak.FloatWindow.service.TextService
+import com.renrimex.dbrteak.FloatWindow.service.TimeService
+import com.renrimex.dbrteak.FloatWindow.service.TimeService2
+import com.renrimex.dbrteak.ad.AdActivity
+import com.renrimex.dbrteak.ad.AdConfig
+import com.renrimex.dbrteak.ad.AdManager
+import com.renrimex.dbrteak.adapter.FragmentAdapter
+import com.renrimex.dbrteak.util.PermissionUtil
+import com.renrimex.dbrteak.util.PrefStore
+import com.renrimex.dbrteak.base.BaseFragment
+import com.renrimex.dbrteak.entity.ImageEvent
+import com.renrimex.dbrteak.entity.ImageEvent2
+import com.renrimex.dbrteak.entity.Matter
+import com.renrimex.dbrteak.entity.TimeEvent
+import com.renrimex.dbrteak.entity.TypeBean
+import com.renrimex.dbrteak.entity.UpdateEvent
+import com.renrimex.dbrteak.fragment.ImageFragment
+import com.renrimex.dbrteak.fragment.MineFragment
+import com.renrimex.dbrteak.fragment.SuspensionFragment
+import com.qmuiteam.qmui.g.e_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.tab.a
+import com.qmuiteam.qmui.widget.tab.c
+import daoshu.com.jishi.R
+import kotlinx.android.synthetic.main.activity_main.*
+import org.litepal.LitePal
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * Hosts the three tab pages and starts the floating-window services, asking for overlay permission
+ * first when the system requires it.
+ */
+class MainActivity : AdActivity() {
+    private val fragments: ArrayList<BaseFragment> = ArrayList()
+    private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
+
+    /**
+     * State read 500 ms after a time service starts. Shared by showTimeFloatWindow and
+     * showTimeFloatWindow2, so the last call wins.
+     */
+    private var timeOffset = 0
+    private var imageIndex = -1
+    private var imagePath = ""
+
+    /**
+     * Kept apart from the time fields so the text window never overwrites their state.
+     */
+    private var imageIndex2 = -1
+    private var imagePath2 = ""
+
+    private var updateTitle = ""
+
+    /**
+     * 创建tab
+     *
+     * @param tabBuilder     builder
+     * @param resNormalIcon  默认图标
+     * @param resSelectIcon  选中图标
+     * @param content        名称
+     * @return Tab
+     */
+    private fun createTab(
+        tabBuilder: c,
+        resNormalIcon: Int,
+        resSelectIcon: Int,
+        content: String
+    ): a {
+        // The builder is shared by every tab, so each call overwrites the icons and text before
+        // the tab is built from its current state.
+        tabBuilder
+            .f(ContextCompat.getDrawable(this, resNormalIcon))
+            .g(ContextCompat.getDrawable(this, resSelectIcon))
+            .i(content)
+        return tabBuilder.a(this)
+    }
+
+    private fun setupTabSegment() {
+        pager.setSwipeable(false);
+        // Settings made here apply to all three tabs because the one builder is reused.
+        var tabBuilder = tabSegment.G()
+        tabBuilder.h(1f)
+        tabBuilder.j(
+            e_2.m(this, 10),
+            e_2.m(this, 10)
+        )
+        tabBuilder.b(Color.parseColor("#FFFFFF"), Color.parseColor("#D273FF"));
+        tabBuilder.c(false);
+        tabBuilder.k(false)
+        tabSegment.p(
+            createTab(
+                tabBuilder,
+                R.mipmap.tab1_nor,
+                R.mipmap.tab1_sel,
+                ""
+            )
+        )
+        tabSegment.p(
+            createTab(
+                tabBuilder,
+                R.mipmap.tab2_nor,
+                R.mipmap.tab2_sel, ""
+            )
+        )
+        tabSegment.p(
+            createTab(
+                tabBuilder,
+                R.mipmap.tab3_nor,
+                R.mipmap.tab3_sel,
+                ""
+            )
+        )
+        tabSegment.A()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_main
+    }
+
+    override fun init() {
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+        setupTabSegment()
+
+        setupPager()
+        // Must be registered before this activity is started. The permission dialogs launch it
+        // later.
+        activityResultLauncher =
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                if (PermissionUtil.hasOverlayPermission(baseActivity)) {
+                    startTimeService()
+                }
+            }
+
+        showAd();
+
+        initDaysMatter()
+    }
+
+    private val timer = Timer()
+    /**
+     * Runs on the timer thread, so the fragment is touched only through runOnUiThread. Ticks
+     * before setupPager has filled the list do nothing.
+     */
+    private val refreshTask: TimerTask= object : TimerTask() {
+        override fun run() {
+            if (fragments.size==3){
+                runOnUiThread {
+                    // Index 0 is the SuspensionFragment, by the order set in setupPager.
+                    val fragment = fragments[0] as SuspensionFragment
+                    fragment.updateClockTime()
+                }
+            }
+        }
+    }
+
+    fun scheduleTimer(){
+        // A TimerTask can be scheduled only once. A second call, or any call after onDestroy
+        // cancelled the timer, throws IllegalStateException.
+        timer.schedule(refreshTask, 0, 1000)
+    }
+
+    private fun setupPager() {
+        fragments.add(SuspensionFragment())
+        fragments.add(ImageFragment())
+        fragments.add(MineFragment())
+        pager.adapter = FragmentAdapter(supportFragmentManager, fragments)
+        // Keeps all three pages alive, so fragments[0] still exists while another tab is shown.
+        pager.offscreenPageLimit = fragments.size
+        // Tab order must match the order of fragments.
+        tabSegment.M(pager, false)
+    }
+
+    private fun initDaysMatter() {
+        val pref = PrefStore(this, "qx")
+        // The flag is written only after both matters are saved. An interrupted run repeats on the
+        // next launch, and initTypeBeans then adds no duplicate types.
+        if (!pref.getBoolean("isInitDaysMatter", false)) {
+            initTypeBeans()
+            // jieris[0] needs a type named 节日 to exist. initTypeBeans creates one only when the
+            // table is empty.
+            val jieris = LitePal.where("name=?", "节日").find(TypeBean::class.java)
+            val calendar = Calendar.getInstance()
+            val year = calendar.get(Calendar.YEAR)
+            val dmModel6 = Matter()
+            dmModel6.matterContent = "情人节"
+            try {
+                // Targets fall in the current year: for year Y this parses "Y-02-14" as local
+                // midnight. On ParseException targetDate stays unset and the matter is still
+                // saved.
+                dmModel6.targetDate = SimpleDateFormat("yyyy-MM-dd").parse("$year-02-14")
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+            dmModel6.createDate = calendar.time
+            dmModel6.typeId = jieris[0].id
+            dmModel6.save()
+            val dmModel7 = Matter()
+            dmModel7.matterContent = "国庆节"
+            try {
+                dmModel7.targetDate = SimpleDateFormat("yyyy-MM-dd").parse("$year-10-01")
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+            dmModel7.createDate = calendar.time
+            dmModel7.typeId = jieris[0].id
+            dmModel7.save()
+            pref.putBoolean("isInitDaysMatter", true)
+        }
+    }
+
+    /**
+     * 初始化默认类别：生活、学习、纪念日、节日
+     */
+    private fun initTypeBeans() {
+        val types = LitePal.findAll(TypeBean::class.java)
+        // Seeds the four default types only into an empty table.
+        if (types.size == 0) {
+            var typeBookModel = TypeBean("生活", "book_icon/ico_0@3x.png")
+            typeBookModel.save()
+            typeBookModel = TypeBean("学习", "book_icon/ico_32@3x.png")
+            typeBookModel.save()
+            typeBookModel = TypeBean("纪念日", "book_icon/ico_6@3x.png")
+            typeBookModel.save()
+            typeBookModel = TypeBean("节日", "book_icon/ico_1@3x.png")
+            typeBookModel.save()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+        activityResultLauncher.unregister()
+    }
+
+    fun showTimeFloatWindow(x: Int, y: Int, lPath: String) {
+        //检查悬浮窗权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(
+                baseActivity
+            )
+        ) {
+            QMUIDialog.a(baseActivity)
+                .v("温馨提示")
+                .C("您暂未开启悬浮窗权限，开启后才可以悬浮展示")
+                .c("取消", TimeCancelListener.instance)
+                .c("去开启", object : b.b_2 {
+                    override fun a(dialog: QMUIDialog, index: Int) {
+                        dialog.dismiss()
+                        val intent =
+                            Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                        // The package: URI opens this app's own overlay settings page.
+                        intent.data = Uri.parse("package:" + packageName)
+                        activityResultLauncher.launch(intent)
+                    }
+                }).g(R.style.CustomDialog).show()
+        } else {
+            startTimeService()
+        }
+        // Assigned after the service may already have started. This works because startTimeService
+        // reads these fields 500 ms later. On the dialog path they wait for the permission result.
+        timeOffset = x
+        imageIndex = y
+        imagePath = lPath
+    }
+    fun showTextFloatWindow(title: String, y: Int, lPath: String) {
+        //检查悬浮窗权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(
+                baseActivity
+            )
+        ) {
+            QMUIDialog.a(baseActivity)
+                .v("温馨提示")
+                .C("您暂未开启悬浮窗权限，开启后才可以悬浮展示")
+                .c("取消",TextCancelListener.instance)
+                .c("去开启", object : b.b_2 {
+                    override fun a(dialog: QMUIDialog, index: Int) {
+                        dialog.dismiss()
+                        val intent =
+                            Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                        intent.data = Uri.parse("package:" + packageName)
+                        activityResultLauncher.launch(intent)
+                    }
+                }).g(R.style.CustomDialog).show()
+        } else {
+            startTextService()
+        }
+        updateTitle = title
+        imageIndex2 = y
+        imagePath2 = lPath
+    }
+
+    private fun startTimeService() {
+        val intent = Intent(this, TimeService::class.java)
+        startService(intent)
+        // The delay gives the caller time to store its values and the new service time to come up
+        // before the events are sent.
+        pager.postDelayed(Runnable {
+            org.greenrobot.eventbus.c.c().l(
+                TimeEvent(
+                    timeOffset
+                )
+            )
+            org.greenrobot.eventbus.c.c().l(
+                ImageEvent(
+                    imageIndex,
+                    imagePath
+                )
+            )
+        }, 500)
+    }
+
+    /**
+     * Same flow as showTimeFloatWindow but starts TimeService2. Both use the same stored offset
+     * and image fields.
+     */
+    fun showTimeFloatWindow2(x: Int, y: Int, lPath: String) {
+        //检查悬浮窗权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(
+                baseActivity
+            )
+        ) {
+            QMUIDialog.a(baseActivity)
+                .v("温馨提示")
+                .C("您暂未开启悬浮窗权限，开启后才可以悬浮展示")
+                .c("取消", TimeCancelListener2.instance)
+                .c("去开启", object : b.b_2 {
+                    override fun a(dialog: QMUIDialog, index: Int) {
+                        dialog.dismiss()
+                        val intent =
+                            Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                        intent.data = Uri.parse("package:" + packageName)
+                        activityResultLauncher.launch(intent)
+                    }
+                }).g(R.style.CustomDialog).show()
+        } else {
+            startTimeService2()
+        }
+        timeOffset = x
+        imageIndex = y
+        imagePath = lPath
+    }
+
+    private fun startTextService() {
+        val intent = Intent(this, TextService::class.java)
+        startService(intent)
+        pager.postDelayed(Runnable {
+            org.greenrobot.eventbus.c.c().l(UpdateEvent(updateTitle))
+            org.greenrobot.eventbus.c.c().l(
+                ImageEvent2(
+                    imageIndex2,
+                    imagePath2
+                )
+            )
+        }, 500)
+    }
+
+    private fun startTimeService2() {
+        val intent = Intent(this, TimeService2::class.java)
+        startService(intent)
+        pager.postDelayed(Runnable {
+            org.greenrobot.eventbus.c.c().l(
+                TimeEvent(
+                    timeOffset
+                )
+            )
+            org.greenrobot.eventbus.c.c().l(
+                ImageEvent(
+                    imageIndex,
+                    imagePath
+                )
+            )
+        }, 500)
+    }
+
+    private fun showAd() {
+        // When ads are closed, even the banner is skipped.
+        if (AdConfig.adClosed) {
+            return
+        }
+        // Mode 2 attaches the manager to this activity, disabled, before the banner loads.
+        if (AdConfig.adMode == 2) {
+            val adManager: AdManager = AdManager.getInstance()
+            adManager.attachActivity(this)
+            adManager.setEnabled(false)
+        }
+        loadBanner(convertLayout)
+    }
+}

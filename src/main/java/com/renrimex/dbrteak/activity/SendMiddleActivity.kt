@@ -1,0 +1,192 @@
+package com.renrimex.dbrteak.activity
+
+import android.content.Intent
+import android.net.wifi.WifiManager
+import android.view.View
+import android.widget.FrameLayout
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.RequiresApi
+import com.renrimex.dbrteak.R
+import com.renrimex.dbrteak.ad.AdActivity
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.quexin.pickmedialib.PickerMediaContract
+import com.quexin.pickmedialib.j
+import com.quexin.pickmedialib.l
+import com.quexin.pickmedialib.m
+import daoshu.com.jishi.R as AppR
+
+/**
+ * Flow: pick media, get an IP address back from ScanActivity, then open TransmissionActivity and
+ * finish.
+ */
+class SendMiddleActivity : AdActivity() {
+    override fun getLayoutId(): Int {
+        return AppR.layout.activity_send_middle
+
+    }
+
+    private var pickerLauncher: ActivityResultLauncher<l>? = null
+    private var intentLauncher: ActivityResultLauncher<Intent>? = null
+    /**
+     * Replaced on every accepted pick and passed on with selectedType.
+     */
+    private val selectedMedia = ArrayList<j>()
+
+
+    private lateinit var wifiManager: WifiManager
+    private var selectedType = 1
+    private fun checkHotspotState() {
+        // isWifiApEnabled is not public API, so it is reached by reflection. A missing method or a
+        // failed invoke throws, and nothing here catches it.
+        val method = wifiManager.javaClass.getDeclaredMethod("isWifiApEnabled")
+        method.isAccessible = true
+        val isApOpen = method.invoke(wifiManager) as Boolean
+
+        // Only a notice is shown; picking still works with the hotspot off.
+        if (isApOpen) {
+            System.out.println("isApOpen")
+        } else {
+            System.out.println("isApClose")
+            val l_dialog1 = QMUIDialog.a(this)
+            l_dialog1.C("请在同一网络下传输数据")
+            l_dialog1.c("确认", SameNetworkDismissListener)
+            l_dialog1.w()
+        }
+    }
+
+    /**
+     * getSystemService(Class) needs API 23.
+     */
+    @RequiresApi(api = 23)
+    override fun init() {
+        getView<QMUITopBarLayout>(R.id.top_bar)!!.n("数据选择")
+        getView<QMUITopBarLayout>(R.id.top_bar)!!.j().setOnClickListener {
+            finish()
+        }
+        // Both launchers must be registered before the activity reaches STARTED, or registration
+        // throws IllegalStateException.
+        pickerLauncher = registerForActivityResult(PickerMediaContract()) { result: m ->
+
+            if (!result.d()) return@registerForActivityResult
+            if (result.b() == 1) {
+                selectedType = 1
+
+                // Clearing first makes the list hold only the latest pick.
+                selectedMedia.clear()
+                selectedMedia.addAll(result.c())
+
+
+                // intentLauncher is assigned further down, but this callback only runs after a
+                // pick returns, and by then it is set.
+                intentLauncher?.let { intentLauncher!!.launch(Intent(this, ScanActivity::class.java)) }
+
+            } else if (result.b() == 2) {
+                selectedType = 2
+
+                selectedMedia.clear()
+                selectedMedia.addAll(result.c())
+
+
+                intentLauncher?.let { intentLauncher!!.launch(Intent(this, ScanActivity::class.java)) }
+
+
+            } else if (result.b() == 3) {
+                selectedType = 3
+
+                selectedMedia.clear()
+                selectedMedia.addAll(result.c())
+
+
+
+                intentLauncher?.let { intentLauncher!!.launch(Intent(this, ScanActivity::class.java)) }
+
+            }
+
+        }
+
+        intentLauncher = registerForActivityResult<Intent, ActivityResult>(
+            ActivityResultContracts.StartActivityForResult()
+        ) { result ->
+            if (result.resultCode == RESULT_OK && result.data != null) {
+                val ipAddress = result.data!!.getStringExtra("ipAddress")
+                if (ipAddress != null && ipAddress.length != 0) {
+                    TransmissionActivity.start(
+                        this@SendMiddleActivity,
+                        selectedType,
+                        selectedMedia,
+                        ipAddress
+                    )
+                    // Finishing means Back from the transfer screen does not return here.
+                    finish()
+                }
+            }
+        }
+
+        getView<QMUIAlphaImageButton>(R.id.ib_pick_type1)!!.setOnClickListener {
+            pickerLauncher?.let {
+                pickerLauncher!!.launch(
+                    l().apply {
+                        h()
+                        g(50)
+                        i(1)
+                    }
+                )
+            }
+        }
+        getView<QMUIAlphaImageButton>(R.id.ib_pick_type2)!!.setOnClickListener {
+            pickerLauncher?.let {
+                pickerLauncher!!.launch(
+                    l().apply {
+                        j()
+                        g(50)
+                        i(2)
+                    }
+                )
+            }
+        }
+        getView<QMUIAlphaImageButton>(R.id.ib_pick_type3)!!.setOnClickListener {
+            pickerLauncher?.let {
+                pickerLauncher!!.launch(
+                    l().apply {
+                        a()
+                        g(50)
+                        i(3)
+                    }
+                )
+            }
+        }
+
+        // 获取WiFi管理器
+
+        wifiManager = getSystemService(WifiManager::class.java)
+
+
+        // Must follow the wifiManager assignment, or the lateinit property throws
+        // UninitializedPropertyAccessException.
+        checkHotspotState()
+
+
+
+        showAds(getView<FrameLayout>(R.id.fl_ad)!!,getView<FrameLayout>(R.id.fl_ad_extra)!!)
+
+    }
+
+    private var viewCache: HashMap<Int, View>? = null
+    /**
+     * Same per-id cache as the other screens: null results are looked up again, and the cast is
+     * unchecked.
+     */
+    fun <T : View> getView(id: Int): T? {
+        if (viewCache == null) viewCache = HashMap()
+        var view = viewCache!![id]
+        if (view == null) {
+            view = findViewById(id)
+            viewCache!![id] = view
+        }
+        return view as T
+    }
+}

@@ -1,0 +1,52 @@
+package com.renrimex.dbrteak.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.renrimex.dbrteak.ad.AdActivity;
+import com.renrimex.dbrteak.ad.PersonalizedAdUtil;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import daoshu.com.jishi.R;
+
+/**
+ * Settings screen with one toggle for personalized ads. The icon shows the current state.
+ */
+public class SetPersonalizedActivity extends AdActivity {
+
+    @BindView
+    ImageView qibPersonalizedAd;
+    @BindView
+    QMUITopBarLayout topBar;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_set_personalized;
+    }
+
+    @Override
+    protected void init() {
+        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
+        this.topBar.n("设置").setTextColor(-1);
+        this.topBar.j().setOnClickListener(view -> onBackClick(view));
+        this.qibPersonalizedAd.setImageResource(com.renrimex.dbrteak.ad.PersonalizedAdUtil.isEnabled() ? R.mipmap.icon_set_notice_open : R.mipmap.icon_set_notice_close);
+    }
+
+    @OnClick
+    public void viewClick(View view) {
+        if (view.getId() == R.id.qib_personalized_ad) {
+            boolean enabled = PersonalizedAdUtil.isEnabled();
+            // The icon is set to the new state before the flag is flipped, so enabled turns into
+            // the close icon.
+            this.qibPersonalizedAd.setImageResource(enabled ? R.mipmap.icon_set_notice_close : R.mipmap.icon_set_notice_open);
+            com.renrimex.dbrteak.ad.PersonalizedAdUtil.setEnabled(!enabled);
+        }
+    }
+
+    private void onBackClick(View view) {
+        finish();
+    }
+}

@@ -1,0 +1,17 @@
+package com.renrimex.dbrteak.activity
+
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.b
+
+/**
+ * Stateless, so one shared instance serves every dialog; cancelling only dismisses.
+ */
+internal class TextCancelListener : b.b_2 {
+    override fun a(dialog: QMUIDialog, index: Int) {
+        dialog.dismiss()
+    }
+
+    companion object {
+        val instance = TextCancelListener()
+    }
+}
