@@ -24,14 +24,14 @@ import com.renrimex.dbrteak.entity.Matter
 import com.renrimex.dbrteak.entity.TimeEvent
 import com.renrimex.dbrteak.entity.TypeBean
 import com.renrimex.dbrteak.entity.UpdateEvent
-import com.renrimex.dbrteak.fragment.ImageFragment
-import com.renrimex.dbrteak.fragment.MineFragment
+import com.renrimex.dbrteak.fragment.TextFragment
+import com.renrimex.dbrteak.fragment.BarrageFragment
 import com.renrimex.dbrteak.fragment.SuspensionFragment
-import com.qmuiteam.qmui.g.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.tab.a
-import com.qmuiteam.qmui.widget.tab.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import daoshu.com.jishi.R
 import kotlinx.android.synthetic.main.activity_main.*
 import org.litepal.LitePal
@@ -75,33 +75,33 @@ class MainActivity : AdActivity() {
      * @return Tab
      */
     private fun createTab(
-        tabBuilder: c,
+        tabBuilder: QMUITabBuilder,
         resNormalIcon: Int,
         resSelectIcon: Int,
         content: String
-    ): a {
+    ): QMUITab {
         // The builder is shared by every tab, so each call overwrites the icons and text before
         // the tab is built from its current state.
         tabBuilder
-            .f(ContextCompat.getDrawable(this, resNormalIcon))
-            .g(ContextCompat.getDrawable(this, resSelectIcon))
-            .i(content)
-        return tabBuilder.a(this)
+            .setNormalDrawable(ContextCompat.getDrawable(this, resNormalIcon))
+            .setSelectedDrawable(ContextCompat.getDrawable(this, resSelectIcon))
+            .setText(content)
+        return tabBuilder.build(this)
     }
 
     private fun setupTabSegment() {
         pager.setSwipeable(false);
         // Settings made here apply to all three tabs because the one builder is reused.
-        var tabBuilder = tabSegment.G()
-        tabBuilder.h(1f)
-        tabBuilder.j(
-            e_2.m(this, 10),
-            e_2.m(this, 10)
+        var tabBuilder = tabSegment.tabBuilder()
+        tabBuilder.setSelectedIconScale(1f)
+        tabBuilder.setTextSize(
+            QMUIDisplayHelper.dp2px(this, 10),
+            QMUIDisplayHelper.dp2px(this, 10)
         )
-        tabBuilder.b(Color.parseColor("#FFFFFF"), Color.parseColor("#D273FF"));
-        tabBuilder.c(false);
-        tabBuilder.k(false)
-        tabSegment.p(
+        tabBuilder.setColor(Color.parseColor("#FFFFFF"), Color.parseColor("#D273FF"));
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false)
+        tabSegment.addTab(
             createTab(
                 tabBuilder,
                 R.mipmap.tab1_nor,
@@ -109,14 +109,14 @@ class MainActivity : AdActivity() {
                 ""
             )
         )
-        tabSegment.p(
+        tabSegment.addTab(
             createTab(
                 tabBuilder,
                 R.mipmap.tab2_nor,
                 R.mipmap.tab2_sel, ""
             )
         )
-        tabSegment.p(
+        tabSegment.addTab(
             createTab(
                 tabBuilder,
                 R.mipmap.tab3_nor,
@@ -124,7 +124,7 @@ class MainActivity : AdActivity() {
                 ""
             )
         )
-        tabSegment.A()
+        tabSegment.notifyDataChanged()
     }
 
     override fun getLayoutId(): Int {
@@ -140,12 +140,12 @@ class MainActivity : AdActivity() {
         // later.
         activityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                if (PermissionUtil.hasOverlayPermission(baseActivity)) {
+                if (PermissionUtil.hasOverlayPermission(mActivity)) {
                     startTimeService()
                 }
             }
 
-        showAd();
+        showMainBanner();
 
         initDaysMatter()
     }
@@ -175,13 +175,13 @@ class MainActivity : AdActivity() {
 
     private fun setupPager() {
         fragments.add(SuspensionFragment())
-        fragments.add(ImageFragment())
-        fragments.add(MineFragment())
+        fragments.add(TextFragment())
+        fragments.add(BarrageFragment())
         pager.adapter = FragmentAdapter(supportFragmentManager, fragments)
         // Keeps all three pages alive, so fragments[0] still exists while another tab is shown.
         pager.offscreenPageLimit = fragments.size
         // Tab order must match the order of fragments.
-        tabSegment.M(pager, false)
+        tabSegment.setupWithViewPager(pager, false)
     }
 
     private fun initDaysMatter() {
@@ -249,15 +249,15 @@ class MainActivity : AdActivity() {
     fun showTimeFloatWindow(x: Int, y: Int, lPath: String) {
         //检查悬浮窗权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(
-                baseActivity
+                mActivity
             )
         ) {
-            QMUIDialog.a(baseActivity)
-                .v("温馨提示")
-                .C("您暂未开启悬浮窗权限，开启后才可以悬浮展示")
-                .c("取消", TimeCancelListener.instance)
-                .c("去开启", object : b.b_2 {
-                    override fun a(dialog: QMUIDialog, index: Int) {
+            QMUIDialog.MessageDialogBuilder(mActivity)
+                .setTitle("温馨提示")
+                .setMessage("您暂未开启悬浮窗权限，开启后才可以悬浮展示")
+                .addAction("取消", TimeCancelListener.instance)
+                .addAction("去开启", object : QMUIDialogAction.ActionListener {
+                    override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
                         val intent =
                             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
@@ -265,7 +265,7 @@ class MainActivity : AdActivity() {
                         intent.data = Uri.parse("package:" + packageName)
                         activityResultLauncher.launch(intent)
                     }
-                }).g(R.style.CustomDialog).show()
+                }).create(R.style.CustomDialog).show()
         } else {
             startTimeService()
         }
@@ -278,22 +278,22 @@ class MainActivity : AdActivity() {
     fun showTextFloatWindow(title: String, y: Int, lPath: String) {
         //检查悬浮窗权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(
-                baseActivity
+                mActivity
             )
         ) {
-            QMUIDialog.a(baseActivity)
-                .v("温馨提示")
-                .C("您暂未开启悬浮窗权限，开启后才可以悬浮展示")
-                .c("取消",TextCancelListener.instance)
-                .c("去开启", object : b.b_2 {
-                    override fun a(dialog: QMUIDialog, index: Int) {
+            QMUIDialog.MessageDialogBuilder(mActivity)
+                .setTitle("温馨提示")
+                .setMessage("您暂未开启悬浮窗权限，开启后才可以悬浮展示")
+                .addAction("取消",TextCancelListener.instance)
+                .addAction("去开启", object : QMUIDialogAction.ActionListener {
+                    override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
                         val intent =
                             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                         intent.data = Uri.parse("package:" + packageName)
                         activityResultLauncher.launch(intent)
                     }
-                }).g(R.style.CustomDialog).show()
+                }).create(R.style.CustomDialog).show()
         } else {
             startTextService()
         }
@@ -308,12 +308,12 @@ class MainActivity : AdActivity() {
         // The delay gives the caller time to store its values and the new service time to come up
         // before the events are sent.
         pager.postDelayed(Runnable {
-            org.greenrobot.eventbus.c.c().l(
+            org.greenrobot.eventbus.EventBus.getDefault().post(
                 TimeEvent(
                     timeOffset
                 )
             )
-            org.greenrobot.eventbus.c.c().l(
+            org.greenrobot.eventbus.EventBus.getDefault().post(
                 ImageEvent(
                     imageIndex,
                     imagePath
@@ -329,22 +329,22 @@ class MainActivity : AdActivity() {
     fun showTimeFloatWindow2(x: Int, y: Int, lPath: String) {
         //检查悬浮窗权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(
-                baseActivity
+                mActivity
             )
         ) {
-            QMUIDialog.a(baseActivity)
-                .v("温馨提示")
-                .C("您暂未开启悬浮窗权限，开启后才可以悬浮展示")
-                .c("取消", TimeCancelListener2.instance)
-                .c("去开启", object : b.b_2 {
-                    override fun a(dialog: QMUIDialog, index: Int) {
+            QMUIDialog.MessageDialogBuilder(mActivity)
+                .setTitle("温馨提示")
+                .setMessage("您暂未开启悬浮窗权限，开启后才可以悬浮展示")
+                .addAction("取消", TimeCancelListener2.instance)
+                .addAction("去开启", object : QMUIDialogAction.ActionListener {
+                    override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
                         val intent =
                             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                         intent.data = Uri.parse("package:" + packageName)
                         activityResultLauncher.launch(intent)
                     }
-                }).g(R.style.CustomDialog).show()
+                }).create(R.style.CustomDialog).show()
         } else {
             startTimeService2()
         }
@@ -357,8 +357,8 @@ class MainActivity : AdActivity() {
         val intent = Intent(this, TextService::class.java)
         startService(intent)
         pager.postDelayed(Runnable {
-            org.greenrobot.eventbus.c.c().l(UpdateEvent(updateTitle))
-            org.greenrobot.eventbus.c.c().l(
+            org.greenrobot.eventbus.EventBus.getDefault().post(UpdateEvent(updateTitle))
+            org.greenrobot.eventbus.EventBus.getDefault().post(
                 ImageEvent2(
                     imageIndex2,
                     imagePath2
@@ -371,12 +371,12 @@ class MainActivity : AdActivity() {
         val intent = Intent(this, TimeService2::class.java)
         startService(intent)
         pager.postDelayed(Runnable {
-            org.greenrobot.eventbus.c.c().l(
+            org.greenrobot.eventbus.EventBus.getDefault().post(
                 TimeEvent(
                     timeOffset
                 )
             )
-            org.greenrobot.eventbus.c.c().l(
+            org.greenrobot.eventbus.EventBus.getDefault().post(
                 ImageEvent(
                     imageIndex,
                     imagePath
@@ -385,7 +385,7 @@ class MainActivity : AdActivity() {
         }, 500)
     }
 
-    private fun showAd() {
+    private fun showMainBanner() {
         // When ads are closed, even the banner is skipped.
         if (AdConfig.adClosed) {
             return
@@ -396,6 +396,6 @@ class MainActivity : AdActivity() {
             adManager.attachActivity(this)
             adManager.setEnabled(false)
         }
-        loadBanner(convertLayout)
+        showBannerAd(convertLayout)
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.renrimex.dbrteak.R$id;
+import com.renrimex.dbrteak.R;
 import com.renrimex.dbrteak.ad.AdActivity;
 import com.renrimex.dbrteak.ad.AdConfig;
 import com.renrimex.dbrteak.adapter.RecognitionResultAdapter;
@@ -24,11 +24,11 @@ import com.renrimex.dbrteak.util.recognition.RecognitionCallback;
 import com.renrimex.dbrteak.util.recognition.RecognitionClient;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
-import f.d0.d.g_2;
-import f.m;
-import f.r;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -72,19 +72,19 @@ public final class RecognitionActivity extends AdActivity {
             finish();
             return;
         }
-        ((QMUITopBarLayout) findView(R$id.topbar)).n("识别结果");
-        ((QMUITopBarLayout) findView(R$id.topbar)).j().setOnClickListener(view -> onBackClick(this, view));
-        Glide.with(this).load(pic).into((ImageView) findView(R$id.iv_picture));
+        ((QMUITopBarLayout) findView(R.id.topbar)).setTitle("识别结果");
+        ((QMUITopBarLayout) findView(R.id.topbar)).addLeftBackImageButton().setOnClickListener(view -> onBackClick(this, view));
+        Glide.with(this).load(pic).into((ImageView) findView(R.id.iv_picture));
         this.adapter = new RecognitionResultAdapter();
         this.adapter.setOnItemClickListener((quickAdapter, view, position) -> onResultItemClick(this, quickAdapter, view, position));
-        RecyclerView recyclerView = (RecyclerView) findView(R$id.recycler_recognition);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_recognition);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView recyclerView2 = (RecyclerView) findView(R$id.recycler_recognition);
+        RecyclerView recyclerView2 = (RecyclerView) findView(R.id.recycler_recognition);
         recyclerView2.setAdapter(this.adapter);
-        showAds((FrameLayout) findView(R$id.fl_ad1), (FrameLayout) findView(R$id.fl_ad2));
+        showBannerAd((FrameLayout) findView(R.id.fl_ad1), (FrameLayout) findView(R.id.fl_ad2));
         // Stop once the stored usage count reaches the configured limit (20 when none is configured)
         String timesLimit = AdConfig.getTimesLimit();
-        PrefStore prefStore = new PrefStore(activity, "sp");
+        PrefStore prefStore = new PrefStore(mActivity, "sp");
         if (TextUtils.isEmpty(timesLimit)) {
             // Reaching the limit calls clear() on the "sp" store and returns before any loading
             // state or recognition starts.
@@ -106,7 +106,10 @@ public final class RecognitionActivity extends AdActivity {
         new Thread(() -> {
             byte[] bytes = FileUtil.readBytes(pic);
             if (bytes == null) {
-                runOnUiThread(() -> showErrorTip((QMUITopBarLayout) findView(R$id.topbar), "文件错误"));
+                runOnUiThread(() -> {
+                    hideLoading();
+                    showTip("文件错误");
+                });
             } else {
                 String encoded = ImageCodec.encode(bytes);
                 // recognize is invoked on the UI thread, and both callbacks hide the loading state
@@ -115,7 +118,7 @@ public final class RecognitionActivity extends AdActivity {
                     @Override
                     public void onFailure(String msg) {
                         hideLoading();
-                        showErrorTip((QMUITopBarLayout) findView(R$id.topbar), msg);
+                        showTip(msg);
                     }
 
                     @Override
@@ -134,10 +137,10 @@ public final class RecognitionActivity extends AdActivity {
      */
     private final void applyResult(String str) {
         try {
-            RecognitionResult recognitionResult = (RecognitionResult) new f_2().i(str, RecognitionResult.class);
+            RecognitionResult recognitionResult = (RecognitionResult) new Gson().fromJson(str, RecognitionResult.class);
             Collection result = recognitionResult.getResult();
             if (result == null || result.isEmpty()) {
-                showTip((QMUITopBarLayout) findView(R$id.topbar), "未识别到相关结果");
+                showTip("未识别到相关结果");
                 return;
             }
             this.adapter.setNewInstance(recognitionResult.getResult());
@@ -162,7 +165,7 @@ public final class RecognitionActivity extends AdActivity {
         private Launcher() {
         }
 
-        public Launcher(g_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -172,7 +175,7 @@ public final class RecognitionActivity extends AdActivity {
          */
         public final void start(Context context, String str) {
             if (context != null) {
-                org.jetbrains.anko.d.a.c(context, RecognitionActivity.class, new m[]{r.a("PicturePath", str)});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RecognitionActivity.class, new Pair[]{TuplesKt.to("PicturePath", str)});
             }
         }
     }

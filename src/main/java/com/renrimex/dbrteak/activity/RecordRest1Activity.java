@@ -16,7 +16,6 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.renrimex.dbrteak.R$id;
 import com.renrimex.dbrteak.ad.AdActivity;
 import com.renrimex.dbrteak.entity.RefreshRestRecordEvent;
 import com.renrimex.dbrteak.entity.RestModel;
@@ -28,9 +27,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import daoshu.com.jishi.R;
 
-import f.m;
-import f.r;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,6 +34,8 @@ import java.util.List;
 
 import me.dkzwm.widget.fet.MaskNumberEditText;
 
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.litepal.LitePal;
 
 /**
@@ -77,16 +75,16 @@ public final class RecordRest1Activity extends AdActivity {
     @Override
     @SuppressLint("SetTextI18n")
     protected void init() {
-        ((QMUITopBarLayout) findView(R$id.topbar)).n("记排班");
-        ((QMUITopBarLayout) findView(R$id.topbar)).j().setOnClickListener(view -> onBackClick(this, view));
+        ((QMUITopBarLayout) findView(R.id.topbar)).setTitle("记排班");
+        ((QMUITopBarLayout) findView(R.id.topbar)).addLeftBackImageButton().setOnClickListener(view -> onBackClick(this, view));
         this.recordId = getIntent().getLongExtra("ID", 0L);
-        ((QMUITopBarLayout) findView(R$id.topbar)).m(this.recordId > 0 ? "保存" : "确定", 1).setOnClickListener(view -> onSaveClick(this, view));
+        ((QMUITopBarLayout) findView(R.id.topbar)).addRightTextButton(this.recordId > 0 ? "保存" : "确定", 1).setOnClickListener(view -> onSaveClick(this, view));
         bindListeners();
         // Must run before loadRecord, which searches overtimeList and notifies listAdapter, and
         // both are built here.
         initOvertimeList();
         loadRecord();
-        showAds((FrameLayout) findView(R$id.fl_ad1), (FrameLayout) findView(R$id.fl_ad2));
+        showBannerAd((FrameLayout) findView(R.id.fl_ad1), (FrameLayout) findView(R.id.fl_ad2));
     }
 
     private static void onBackClick(RecordRest1Activity recordRest1Activity, View view) {
@@ -98,40 +96,40 @@ public final class RecordRest1Activity extends AdActivity {
     }
 
     private final void bindListeners() {
-        ((TextView) findView(R$id.tv_choose_date)).setOnClickListener(view -> onDateClick(this, view));
-        ((ImageButton) findView(R$id.iv_delete)).setOnClickListener(view -> onDeleteClick(this, view));
+        ((TextView) findView(R.id.tv_choose_date)).setOnClickListener(view -> onDateClick(this, view));
+        ((ImageButton) findView(R.id.iv_delete)).setOnClickListener(view -> onDeleteClick(this, view));
     }
 
     private static void onDeleteClick(RecordRest1Activity recordRest1Activity, View view) {
-        QMUIDialog.a builder = new QMUIDialog.a(recordRest1Activity.activity);
-        builder.v("确定要删除吗？");
-        builder.c("取消", DismissListener.INSTANCE);
-        builder.c("确认", (dialog, index) -> {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(recordRest1Activity.mActivity);
+        builder.setTitle("确定要删除吗？");
+        builder.addAction("取消", DismissListener.INSTANCE);
+        builder.addAction("确认", (dialog, index) -> {
             // Deletes by recordId. loadRecord shows the delete button when an existing record is
             // being edited.
             LitePal.delete(RestModel.class, recordRest1Activity.recordId);
-            ToastUtils.r("删除成功");
+            ToastUtils.showShort("删除成功");
             // Subscribers to RefreshRestRecordEvent get the change before this screen closes.
-            org.greenrobot.eventbus.c.c().l(new RefreshRestRecordEvent());
+            EventBus.getDefault().post(new RefreshRestRecordEvent());
             dialog.dismiss();
             recordRest1Activity.finish();
         });
-        builder.w();
+        builder.show();
     }
 
     private static void onDateClick(RecordRest1Activity recordRest1Activity, View view) {
         final DatePicker picker = new DatePicker(recordRest1Activity);
         picker.getWheelLayout().setDateMode(0);
-        picker.getWheelLayout().setDateFormatter(new com.github.gzuliyujiang.wheelpicker.f.d_2());
-        picker.getWheelLayout().setRange(DateEntity.target(2019, 1, 1), DateEntity.k(2));
+        picker.getWheelLayout().setDateFormatter(new com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter());
+        picker.getWheelLayout().setRange(DateEntity.target(2019, 1, 1), DateEntity.yearOnFuture(2));
         // Preselect the date currently shown (yyyy-MM-dd)
-        TextView textView = (TextView) recordRest1Activity.findView(R$id.tv_date);
+        TextView textView = (TextView) recordRest1Activity.findView(R.id.tv_date);
         // tv_date must hold yyyy-MM-dd, because each part is parsed as an int. loadRecord sets it
         // during init, and onDatePicked keeps the form.
         int defaultYear = Integer.parseInt(textView.getText().toString().split("-")[0]);
-        TextView textView2 = (TextView) recordRest1Activity.findView(R$id.tv_date);
+        TextView textView2 = (TextView) recordRest1Activity.findView(R.id.tv_date);
         int defaultMonth = Integer.parseInt(textView2.getText().toString().split("-")[1]);
-        TextView textView3 = (TextView) recordRest1Activity.findView(R$id.tv_date);
+        TextView textView3 = (TextView) recordRest1Activity.findView(R.id.tv_date);
         picker.getWheelLayout().setDefaultValue(DateEntity.target(defaultYear, defaultMonth, Integer.parseInt(textView3.getText().toString().split("-")[2])));
         picker.setOnDatePickedListener(new OnDatePickedListener() {
             @Override
@@ -150,7 +148,7 @@ public final class RecordRest1Activity extends AdActivity {
                 } else {
                     dayText = "0" + day;
                 }
-                TextView textView = (TextView) recordRest1Activity.findView(R$id.tv_date);
+                TextView textView = (TextView) recordRest1Activity.findView(R.id.tv_date);
                 textView.setText(year + "-" + monthText + "-" + dayText);
             }
         });
@@ -162,9 +160,9 @@ public final class RecordRest1Activity extends AdActivity {
         if (this.recordId > 0) {
             Object find = LitePal.find(RestModel.class, this.recordId);
             this.restModel = (RestModel) find;
-            TextView textView = (TextView) findView(R$id.tv_date);
+            TextView textView = (TextView) findView(R.id.tv_date);
             textView.setText(TimeUtils.millis2String(this.restModel.getDate(), "yyyy-MM-dd"));
-            TextView textView2 = (TextView) findView(R$id.tv_select_overtime);
+            TextView textView2 = (TextView) findView(R.id.tv_select_overtime);
             // The stored overtime string is matched against the list. Half-hour steps are exact in
             // binary, so == finds values like 7.5. If nothing matches, selectedIndex stays -1 and
             // the user must pick again before saving.
@@ -180,16 +178,16 @@ public final class RecordRest1Activity extends AdActivity {
                 i++;
             }
             this.listAdapter.notifyDataSetChanged();
-            EditText editText = (MaskNumberEditText) findView(R$id.et_rest_hours);
+            EditText editText = (MaskNumberEditText) findView(R.id.et_rest_hours);
             editText.setText(this.restModel.getRestHours());
-            EditText editText2 = (EditText) findView(R$id.et_note);
+            EditText editText2 = (EditText) findView(R.id.et_note);
             editText2.setText(this.restModel.getNote());
-            ImageButton imageButton = (ImageButton) findView(R$id.iv_delete);
+            ImageButton imageButton = (ImageButton) findView(R.id.iv_delete);
             imageButton.setVisibility(View.VISIBLE);
             return;
         }
-        TextView textView3 = (TextView) findView(R$id.tv_date);
-        textView3.setText(TimeUtils.millis2String(DateEntity.today().i(), "yyyy-MM-dd"));
+        TextView textView3 = (TextView) findView(R.id.tv_date);
+        textView3.setText(TimeUtils.millis2String(DateEntity.today().toTimeInMillis(), "yyyy-MM-dd"));
     }
 
     private final void initOvertimeList() {
@@ -219,50 +217,47 @@ public final class RecordRest1Activity extends AdActivity {
             }
         };
         this.listAdapter.setOnItemClickListener((adapter, view, position) -> onOvertimeItemClick(this, adapter, view, position));
-        RecyclerView recyclerView = (RecyclerView) findView(R$id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setAdapter(this.listAdapter);
-        RecyclerView recyclerView2 = (RecyclerView) findView(R$id.recycler_view);
+        RecyclerView recyclerView2 = (RecyclerView) findView(R.id.recycler_view);
         // Six columns, so the 48 values fill 8 rows.
-        recyclerView2.setLayoutManager(new GridLayoutManager(context, 6));
-        ((RecyclerView) findView(R$id.recycler_view)).setHasFixedSize(true);
+        recyclerView2.setLayoutManager(new GridLayoutManager(mContext, 6));
+        ((RecyclerView) findView(R.id.recycler_view)).setHasFixedSize(true);
     }
 
     private static void onOvertimeItemClick(RecordRest1Activity recordRest1Activity, BaseQuickAdapter adapter, View view, int i) {
         recordRest1Activity.selectedIndex = i;
         recordRest1Activity.listAdapter.notifyDataSetChanged();
-        TextView textView = (TextView) recordRest1Activity.findView(R$id.tv_select_overtime);
+        TextView textView = (TextView) recordRest1Activity.findView(R.id.tv_select_overtime);
         // Choosing an overtime value also overwrites the rest-hours field with the same number.
         textView.setText(String.valueOf(recordRest1Activity.overtimeList.get(recordRest1Activity.selectedIndex).doubleValue()));
-        EditText editText = (MaskNumberEditText) recordRest1Activity.findView(R$id.et_rest_hours);
+        EditText editText = (MaskNumberEditText) recordRest1Activity.findView(R.id.et_rest_hours);
         editText.setText(String.valueOf(recordRest1Activity.overtimeList.get(recordRest1Activity.selectedIndex).doubleValue()));
     }
 
     @SuppressLint("SetTextI18n")
     private final void saveRecord() {
-        EditText editText = (MaskNumberEditText) findView(R$id.et_rest_hours);
+        EditText editText = (MaskNumberEditText) findView(R.id.et_rest_hours);
         // Empty rest hours is checked first, so its message wins when both inputs are missing.
         if (String.valueOf(editText.getText()).equals("")) {
-            ToastUtils.r("请输入排班时长");
+            ToastUtils.showShort("请输入排班时长");
         } else if (this.selectedIndex == -1) {
-            ToastUtils.r("请选择加班时长");
+            ToastUtils.showShort("请选择加班时长");
         } else {
             RestModel model = new RestModel();
-            TextView textView = (TextView) findView(R$id.tv_date);
+            TextView textView = (TextView) findView(R.id.tv_date);
             model.setDate(TimeUtils.string2Millis(textView.getText().toString(), "yyyy-MM-dd"));
-            TextView textView2 = (TextView) findView(R$id.tv_date);
+            TextView textView2 = (TextView) findView(R.id.tv_date);
             CharSequence text = textView2.getText();
             // The first seven characters of yyyy-MM-dd are yyyy-MM, which is stored as the
             // record's month key.
             model.setYearMonth(text.subSequence(0, 7).toString());
             model.setOvertimeHours(String.valueOf(this.overtimeList.get(this.selectedIndex).doubleValue()));
-            EditText editText2 = (MaskNumberEditText) findView(R$id.et_rest_hours);
-            // Strips grouping commas and then every dot, so "1,234.5" is stored as "12345".
+            EditText editText2 = (MaskNumberEditText) findView(R.id.et_rest_hours);
+            // Strips grouping commas and keeps the decimal point, so "1,234.5" is stored as "1234.5".
             String restHours = String.valueOf(editText2.getText()).replace(",", "");
-            if (restHours.contains(".")) {
-                restHours = restHours.replace(".", "");
-            }
             model.setRestHours(restHours);
-            EditText editText3 = (EditText) findView(R$id.et_note);
+            EditText editText3 = (EditText) findView(R.id.et_note);
             model.setNote(editText3.getText().toString());
             // An existing record is updated by id, and a thrown error shows the retry toast. A new
             // record relies on save()'s boolean. Either success notifies subscribers and closes
@@ -270,18 +265,18 @@ public final class RecordRest1Activity extends AdActivity {
             if (this.recordId > 0) {
                 try {
                     model.update(this.recordId);
-                    ToastUtils.r("保存成功");
-                    org.greenrobot.eventbus.c.c().l(new RefreshRestRecordEvent());
+                    ToastUtils.showShort("保存成功");
+                    EventBus.getDefault().post(new RefreshRestRecordEvent());
                     finish();
                 } catch (Exception e) {
-                    ToastUtils.r("保存失败，请重试");
+                    ToastUtils.showShort("保存失败，请重试");
                 }
             } else if (model.save()) {
-                ToastUtils.r("保存成功");
-                org.greenrobot.eventbus.c.c().l(new RefreshRestRecordEvent());
+                ToastUtils.showShort("保存成功");
+                EventBus.getDefault().post(new RefreshRestRecordEvent());
                 finish();
             } else {
-                ToastUtils.r("保存失败，请重试");
+                ToastUtils.showShort("保存失败，请重试");
             }
         }
     }
@@ -290,7 +285,7 @@ public final class RecordRest1Activity extends AdActivity {
         private Launcher() {
         }
 
-        public Launcher(f.d0.d.g_2 marker) {
+        public Launcher(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -299,7 +294,7 @@ public final class RecordRest1Activity extends AdActivity {
          */
         public final void start(Context context, long id) {
             if (context != null) {
-                org.jetbrains.anko.d.a.c(context, RecordRest1Activity.class, new m[]{r.a("ID", Long.valueOf(id))});
+                AnkoInternals.internalStartActivity(context, RecordRest1Activity.class, new kotlin.Pair[]{kotlin.TuplesKt.to("ID", Long.valueOf(id))});
             }
         }
     }

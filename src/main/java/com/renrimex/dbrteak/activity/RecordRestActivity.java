@@ -6,9 +6,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.f.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.renrimex.dbrteak.ad.AdActivity;
 import com.renrimex.dbrteak.entity.RefreshRestRecordEvent;
@@ -20,7 +20,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import daoshu.com.jishi.R;
 
-import f.d0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.litepal.LitePal;
@@ -62,13 +63,13 @@ public final class RecordRestActivity extends AdActivity {
     }
 
     @Override
-    protected void onLayoutReady() {
-        super.onLayoutReady();
+    protected void onAdClosed() {
+        super.onAdClosed();
         // Opens RecordRest1Activity with id 0 once the list has been laid out
         ((RecyclerView) findViewCached(R.id.recycler_view)).post(new Runnable() {
             @Override
             public final void run() {
-                RecordRest1Activity.Companion.start(context, 0L);
+                RecordRest1Activity.Companion.start(mContext, 0L);
             }
         });
     }
@@ -91,8 +92,8 @@ public final class RecordRestActivity extends AdActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findViewCached(R.id.topBar)).n("\u6392\u73ed");
-        ((QMUITopBarLayout) findViewCached(R.id.topBar)).j().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(R.id.topBar)).setTitle("\u6392\u73ed");
+        ((QMUITopBarLayout) findViewCached(R.id.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RecordRestActivity.this.finish();
@@ -105,6 +106,13 @@ public final class RecordRestActivity extends AdActivity {
         initAdapter();
         initMonthTitle();
         updateRecords();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
@@ -113,27 +121,27 @@ public final class RecordRestActivity extends AdActivity {
      */
     private final void updateRecords() {
         MonthTitleView title_view = (MonthTitleView) findViewCached(R.id.title_view);
-        l.d(title_view, "title_view");
+        Intrinsics.checkNotNullExpressionValue(title_view, "title_view");
         String time = title_view.getTime();
-        l.d(time, "time");
+        Intrinsics.checkNotNullExpressionValue(time, "time");
         List<RestModel> queryRecordsByMonth = queryRecordsByMonth(time);
         BaseQuickAdapter<RestModel, BaseViewHolder> baseQuickAdapter = this.listAdapter;
         if (baseQuickAdapter != null) {
             baseQuickAdapter.setNewInstance(queryRecordsByMonth);
             TextView tv_month_overtime_hours = (TextView) findViewCached(R.id.tv_month_overtime_hours);
-            l.d(tv_month_overtime_hours, "tv_month_overtime_hours");
+            Intrinsics.checkNotNullExpressionValue(tv_month_overtime_hours, "tv_month_overtime_hours");
             tv_month_overtime_hours.setText(sumOvertimeHours(time));
             TextView tv_month_rest_hours = (TextView) findViewCached(R.id.tv_month_rest_hours);
-            l.d(tv_month_rest_hours, "tv_month_rest_hours");
+            Intrinsics.checkNotNullExpressionValue(tv_month_rest_hours, "tv_month_rest_hours");
             tv_month_rest_hours.setText(sumRestHours(time));
             TextView tv_month_rest_day = (TextView) findViewCached(R.id.tv_month_rest_day);
-            l.d(tv_month_rest_day, "tv_month_rest_day");
+            Intrinsics.checkNotNullExpressionValue(tv_month_rest_day, "tv_month_rest_day");
             tv_month_rest_day.setText(countRestDays(queryRecordsByMonth));
             return;
         }
         // Reached only when listAdapter was never set. The method ends with a throw rather than
         // showing stale data.
-        l.t("listAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("listAdapter");
         throw null;
     }
 
@@ -145,7 +153,7 @@ public final class RecordRestActivity extends AdActivity {
         Object sum;
         try {
             sum = LitePal.where("yearMonth = ?", str).sum(RestModel.class, "overtimeHours", String.class);
-            l.d(sum, "LitePal.where(\"yearMonth\u2026urs\", String::class.java)");
+            Intrinsics.checkNotNullExpressionValue(sum, "LitePal.where(\"yearMonth\u2026urs\", String::class.java)");
         } catch (Exception e) {
             sum = "0";
         }
@@ -159,7 +167,7 @@ public final class RecordRestActivity extends AdActivity {
         Object sum;
         try {
             sum = LitePal.where("yearMonth = ?", str).sum(RestModel.class, "restHours", String.class);
-            l.d(sum, "LitePal.where(\"yearMonth\u2026urs\", String::class.java)");
+            Intrinsics.checkNotNullExpressionValue(sum, "LitePal.where(\"yearMonth\u2026urs\", String::class.java)");
         } catch (Exception e) {
             sum = "0";
         }
@@ -171,7 +179,7 @@ public final class RecordRestActivity extends AdActivity {
      */
     private final List<RestModel> queryRecordsByMonth(String str) {
         List<RestModel> find = LitePal.where("yearMonth = ?", str).order("id desc").find(RestModel.class);
-        l.d(find, "LitePal.where(\"yearMonth\u2026nd(RestModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(find, "LitePal.where(\"yearMonth\u2026nd(RestModel::class.java)");
         return find;
     }
 
@@ -200,20 +208,20 @@ public final class RecordRestActivity extends AdActivity {
             @Override
             protected void convert(BaseViewHolder baseViewHolder, RestModel restModel) {
                 String str = "holder";
-                l.e(baseViewHolder, str);
+                Intrinsics.checkNotNullParameter(baseViewHolder, str);
                 String str2 = "item";
-                l.e(restModel, str2);
+                Intrinsics.checkNotNullParameter(restModel, str2);
                 Calendar instance = Calendar.getInstance();
-                l.d(instance, "calendar");
+                Intrinsics.checkNotNullExpressionValue(instance, "calendar");
                 instance.setTimeInMillis(restModel.getDate());
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("E", Locale.CHINA);
                 String format = simpleDateFormat.format(Long.valueOf(instance.getTimeInMillis()));
                 String str3 = "format.format(calendar.timeInMillis)";
-                l.d(format, str3);
+                Intrinsics.checkNotNullExpressionValue(format, str3);
                 SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MM/dd", Locale.CHINA);
                 String format2 = simpleDateFormat2.format(Long.valueOf(instance.getTimeInMillis()));
                 String str4 = "formatDate.format(calendar.timeInMillis)";
-                l.d(format2, str4);
+                Intrinsics.checkNotNullExpressionValue(format2, str4);
                 baseViewHolder.setText(R.id.tv_day, format2);
                 baseViewHolder.setText(R.id.tv_week, format);
                 StringBuilder sb = new StringBuilder();
@@ -232,19 +240,19 @@ public final class RecordRestActivity extends AdActivity {
         String str = "listAdapter";
         if (baseQuickAdapter != null) {
             // A row tap opens RecordRest1Activity with that record's id.
-            baseQuickAdapter.setOnItemClickListener(new d_2() {
+            baseQuickAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public final void b(BaseQuickAdapter<?, ?> adapter, View view, int i) {
+                public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
                     RestModel item = (RestModel) listAdapter.getItem(i);
-                    RecordRest1Activity.Companion.start(context, item.getId());
+                    RecordRest1Activity.Companion.start(mContext, item.getId());
                 }
             });
             RecyclerView recyclerView2 = (RecyclerView) findViewCached(R.id.recycler_view);
-            l.d(recyclerView2, "recycler_view");
-            recyclerView2.setLayoutManager(new LinearLayoutManager(activity));
+            Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_view");
+            recyclerView2.setLayoutManager(new LinearLayoutManager(mActivity));
             ((RecyclerView) findViewCached(R.id.recycler_view)).setHasFixedSize(true);
             RecyclerView recyclerView3 = (RecyclerView) findViewCached(R.id.recycler_view);
-            l.d(recyclerView3, "recycler_view");
+            Intrinsics.checkNotNullExpressionValue(recyclerView3, "recycler_view");
             BaseQuickAdapter<RestModel, BaseViewHolder> baseQuickAdapter2 = this.listAdapter;
             if (baseQuickAdapter2 != null) {
                 recyclerView3.setAdapter(baseQuickAdapter2);
@@ -255,22 +263,22 @@ public final class RecordRestActivity extends AdActivity {
                     View emptyView = EmptyViewUtil.getEmptyView((RecyclerView) findViewCached(R.id.recycler_view), R.layout.layout_not_empty_2, new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            showVideoAd();
+                            showAd();
                         }
                     });
-                    l.d(emptyView, "EmptyViewUtil.getEmptyVi\u2026  showVideoAd()\n        }");
+                    Intrinsics.checkNotNullExpressionValue(emptyView, "EmptyViewUtil.getEmptyVi\u2026  showVideoAd()\n        }");
                     baseQuickAdapter3.setEmptyView(emptyView);
                     return;
                 } else {
-                    l.t(str);
+                    Intrinsics.throwUninitializedPropertyAccessException(str);
                     throw null;
                 }
             } else {
-                l.t(str);
+                Intrinsics.throwUninitializedPropertyAccessException(str);
                 throw null;
             }
         } else {
-            l.t(str);
+            Intrinsics.throwUninitializedPropertyAccessException(str);
             throw null;
         }
     }
@@ -281,10 +289,10 @@ public final class RecordRestActivity extends AdActivity {
      */
     private final void initMonthTitle() {
         MonthTitleView title_view = (MonthTitleView) findViewCached(R.id.title_view);
-        l.d(title_view, "title_view");
+        Intrinsics.checkNotNullExpressionValue(title_view, "title_view");
         Calendar calendar2 = this.calendar;
-        l.d(calendar2, "calendar");
-        title_view.setTime(z.b(calendar2.getTimeInMillis(), "yyyy-MM"));
+        Intrinsics.checkNotNullExpressionValue(calendar2, "calendar");
+        title_view.setTime(TimeUtils.millis2String(calendar2.getTimeInMillis(), "yyyy-MM"));
         this.year = this.calendar.get(1);
         this.month = this.calendar.get(2);
     }
@@ -293,11 +301,11 @@ public final class RecordRestActivity extends AdActivity {
         ((QMUIAlphaImageButton) findViewCached(R.id.iv_add)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                showVideoAd();
+                showAd();
             }
         });
         final MonthTitleView title_view = (MonthTitleView) findViewCached(R.id.title_view);
-        l.d(title_view, "title_view");
+        Intrinsics.checkNotNullExpressionValue(title_view, "title_view");
         title_view.getIvArrowLeft().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -310,15 +318,15 @@ public final class RecordRestActivity extends AdActivity {
                 year = calendar.get(1);
                 month = calendar.get(2);
                 MonthTitleView monthTitleView = title_view;
-                l.d(monthTitleView, "title_view");
+                Intrinsics.checkNotNullExpressionValue(monthTitleView, "title_view");
                 Calendar monthCalendar = calendar;
-                l.d(monthCalendar, "calendar");
-                monthTitleView.setTime(z.b(monthCalendar.getTimeInMillis(), "yyyy-MM"));
+                Intrinsics.checkNotNullExpressionValue(monthCalendar, "calendar");
+                monthTitleView.setTime(TimeUtils.millis2String(monthCalendar.getTimeInMillis(), "yyyy-MM"));
                 updateRecords();
             }
         });
         MonthTitleView title_view2 = (MonthTitleView) findViewCached(R.id.title_view);
-        l.d(title_view2, "title_view");
+        Intrinsics.checkNotNullExpressionValue(title_view2, "title_view");
         title_view2.getIvArrowRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -327,10 +335,10 @@ public final class RecordRestActivity extends AdActivity {
                 year = calendar.get(1);
                 month = calendar.get(2);
                 MonthTitleView monthTitleView = title_view;
-                l.d(monthTitleView, "title_view");
+                Intrinsics.checkNotNullExpressionValue(monthTitleView, "title_view");
                 Calendar monthCalendar = calendar;
-                l.d(monthCalendar, "calendar");
-                monthTitleView.setTime(z.b(monthCalendar.getTimeInMillis(), "yyyy-MM"));
+                Intrinsics.checkNotNullExpressionValue(monthCalendar, "calendar");
+                monthTitleView.setTime(TimeUtils.millis2String(monthCalendar.getTimeInMillis(), "yyyy-MM"));
                 updateRecords();
             }
         });

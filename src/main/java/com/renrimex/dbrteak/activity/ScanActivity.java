@@ -8,22 +8,22 @@ import android.widget.Toast;
 import androidx.camera.view.PreviewView;
 
 import com.renrimex.dbrteak.ad.AdActivity;
-import com.king.zxing.m;
-import com.king.zxing.p;
-import com.king.zxing.q;
+import com.hjq.permissions.XXPermissions;
+import com.king.zxing.CameraScan;
+import com.king.zxing.DefaultCameraScan;
+import com.king.zxing.ICamera;
+import com.google.zxing.Result;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.quexin.pickmedialib.util.PermissionUtil;
-
-import d.b.d.o;
-import d.c.a.j0;
 
 import daoshu.com.jishi.R;
 
-import f.d0.d.l;
-import f.i0.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.io.PrintStream;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public final class ScanActivity extends AdActivity {
     /**
      * Stays null until startScan runs, which happens only on the path where scanning is allowed.
      */
-    private m captureManager;
+    private CameraScan captureManager;
 
     @Override
     protected int getLayoutId() {
@@ -59,18 +59,18 @@ public final class ScanActivity extends AdActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findViewCached(R.id.topBar)).j().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(R.id.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ScanActivity.this.finish();
             }
         });
-        com.qmuiteam.qmui.g.l.m(this);
+        QMUIStatusBarHelper.translucent(this);
         String str = "android.permission.CAMERA";
-        if (j0.f(this, str)) {
+        if (XXPermissions.isGranted(this, str)) {
             startScan();
         } else {
-            ((QMUIEmptyView) findViewCached(R.id.empty_view)).l(false, "", "未授予相机权限及储存权限，无法使用", "去授权", new View.OnClickListener() {
+            ((QMUIEmptyView) findViewCached(R.id.empty_view)).show(false, "", "未授予相机权限及储存权限，无法使用", "去授权", new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     PermissionUtil.requestPermission(ScanActivity.this, "扫码", new PermissionUtil.Callback() {
@@ -90,7 +90,7 @@ public final class ScanActivity extends AdActivity {
     protected void checkPermission() {
         super.checkPermission();
         String str = "android.permission.CAMERA";
-        if (j0.f(this, str)) {
+        if (XXPermissions.isGranted(this, str)) {
             startScan();
         } else {
             showPermissionDialog();
@@ -98,54 +98,51 @@ public final class ScanActivity extends AdActivity {
     }
 
     private final void startScan() {
-        ((QMUIEmptyView) findViewCached(R.id.empty_view)).b();
+        ((QMUIEmptyView) findViewCached(R.id.empty_view)).hide();
         // The same manager object takes the result callback and then starts the camera.
-        this.captureManager = new p(this, (PreviewView) findViewCached(R.id.previewView));
-        m scan = this.captureManager;
+        this.captureManager = new DefaultCameraScan(this, (PreviewView) findViewCached(R.id.previewView));
+        CameraScan scan = this.captureManager;
         if (scan != null) {
-            scan.e(new m.a() {
+            scan.setOnScanResultCallback(new CameraScan.OnScanResultCallback() {
                 @Override
-                public final boolean e(o result) {
-                    l.d(result, "result");
-                    String text = result.f();
-                    l.d(text, "result.text");
+                public final boolean onScanResultCallback(Result result) {
+                    Intrinsics.checkNotNullExpressionValue(result, "result");
+                    String text = result.getText();
+                    Intrinsics.checkNotNullExpressionValue(text, "result.text");
                     handleScanResult(text);
-                    return false;
-                }
-
-                @Override
-                public void g() {
-                    com.king.zxing.l.a(this);
+                    // true: the result is handled here, so the library neither sets its own result
+                    // (which would replace "ipAddress") nor finishes the screen; scanning goes on.
+                    return true;
                 }
             });
         }
-        q camera = this.captureManager;
+        ICamera camera = this.captureManager;
         if (camera != null) {
-            camera.a();
+            camera.startCamera();
         }
     }
 
     private final void showPermissionDialog() {
-        QMUIDialog.a builder = new QMUIDialog.a(context);
-        builder.C("未授予相机权限，无法进行扫描！");
-        builder.c("取消", new b.b_2() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mContext);
+        builder.setMessage("未授予相机权限，无法进行扫描！");
+        builder.addAction("取消", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(QMUIDialog dialog, int i) {
+            public final void onClick(QMUIDialog dialog, int i) {
                 dialog.dismiss();
                 // Cancel closes the scanner, since it cannot work without the camera.
                 ScanActivity.this.finish();
             }
         });
-        builder.c("去授权", new b.b_2() {
+        builder.addAction("去授权", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(QMUIDialog dialog, int i) {
+            public final void onClick(QMUIDialog dialog, int i) {
                 dialog.dismiss();
-                j0.n(ScanActivity.this, "android.permission.CAMERA");
+                XXPermissions.startPermissionActivity(ScanActivity.this, "android.permission.CAMERA");
             }
         });
-        builder.u(false);
-        builder.t(false);
-        builder.w();
+        builder.setCanceledOnTouchOutside(false);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     // Accepts the scanned text only when it is an IPv4 address
@@ -157,7 +154,7 @@ public final class ScanActivity extends AdActivity {
         printStream.println((Object) sb.toString());
         // Each octet alternative covers 250–255, 200–249 or 0–199 (the last with an optional
         // leading 0 or 1). Four octets are joined by three dots.
-        if (new f_2("((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)").a(str)) {
+        if (new Regex("((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)").matches(str)) {
             Intent intent = new Intent();
             intent.putExtra("ipAddress", str);
             // -1 is RESULT_OK. The scanned text goes back under the "ipAddress" extra.

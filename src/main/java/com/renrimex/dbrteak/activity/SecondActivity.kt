@@ -64,8 +64,8 @@ class SecondActivity : AdActivity() {
     }
 
 
-    override fun handleButtonClick() {
-        super.handleButtonClick()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Posting to the top bar queues the switch on the UI thread, where all the views below are
         // changed.
         getView<QMUITopBarLayout>(R.id.top_bar)!!.post(object : Runnable {
@@ -89,10 +89,10 @@ class SecondActivity : AdActivity() {
                                     timePass = SystemClock.elapsedRealtime() - getView<Chronometer>(R.id.chronometer)!!.base
                                     getView<Chronometer>(R.id.chronometer)!!.stop()
 
-                                    val l_dialog1 = QMUIDialog.a(activity)
-                                    l_dialog1.C("提示")
-                                    l_dialog1.v("结束计时吗?")
-                                    l_dialog1.c("结束", QMUIDialogAction.ActionListener { dialog, index ->
+                                    val l_dialog1 = QMUIDialog.MessageDialogBuilder(mActivity)
+                                    l_dialog1.setTitle("提示")
+                                    l_dialog1.setMessage("结束计时吗?")
+                                    l_dialog1.addAction("结束", QMUIDialogAction.ActionListener { dialog, index ->
                                         getView<QMUIAlphaImageButton>(R.id.ib_start)!!.setImageResource(AppR.mipmap.time_icon_start)
                                         canStopTimer = true
 
@@ -101,13 +101,13 @@ class SecondActivity : AdActivity() {
                                         dialog.dismiss()
 
                                     })
-                                    l_dialog1.c("继续计时", QMUIDialogAction.ActionListener { dialog, index ->
+                                    l_dialog1.addAction("继续计时", QMUIDialogAction.ActionListener { dialog, index ->
                                         getView<Chronometer>(R.id.chronometer)!!.base =
                                             SystemClock.elapsedRealtime() - timePass
                                         getView<Chronometer>(R.id.chronometer)!!.start()
                                         dialog.dismiss()
                                     })
-                                    l_dialog1.w()
+                                    l_dialog1.show()
                                 }
                             }
 
@@ -151,19 +151,19 @@ class SecondActivity : AdActivity() {
                                     getView<QMUIAlphaImageButton>(R.id.ib_start)!!.setImageResource(AppR.mipmap.time_icon_pause)
                                     canPauseTimer = false
                                 } else {
-                                    val l_dialog1 = QMUIDialog.a(activity)
-                                    l_dialog1.C("提示")
-                                    l_dialog1.v("结束关注吗?")
+                                    val l_dialog1 = QMUIDialog.MessageDialogBuilder(mActivity)
+                                    l_dialog1.setTitle("提示")
+                                    l_dialog1.setMessage("结束关注吗?")
 
-                                    l_dialog1.c("结束", QMUIDialogAction.ActionListener { dialog, index ->
+                                    l_dialog1.addAction("结束", QMUIDialogAction.ActionListener { dialog, index ->
                                         stopTimers()
                                         getView<QMUIAlphaImageButton>(R.id.ib_start)!!.setImageResource(AppR.mipmap.time_icon_start)
                                         canPauseTimer = true
                                         dialog.dismiss()
                                     })
                                     // Closes the dialog only, so both focus timers keep running.
-                                    l_dialog1.c("继续关注", DismissListener)
-                                    l_dialog1.w()
+                                    l_dialog1.addAction("继续关注", DismissListener)
+                                    l_dialog1.show()
                                 }
                             }
                         }
@@ -196,8 +196,8 @@ class SecondActivity : AdActivity() {
     }
 
     override fun init() {
-        getView<QMUITopBarLayout>(R.id.top_bar)!!.n("秒表")
-        getView<QMUITopBarLayout>(R.id.top_bar)!!.j().setOnClickListener {
+        getView<QMUITopBarLayout>(R.id.top_bar)!!.setTitle("秒表")
+        getView<QMUITopBarLayout>(R.id.top_bar)!!.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         //获取背景颜色
@@ -213,12 +213,12 @@ class SecondActivity : AdActivity() {
 
         getView<QMUIAlphaImageButton>(R.id.ib_start)!!.setOnClickListener {
             clickWhat = 0
-            dispatchButtonClick()
+            showAd()
 
         }
         getView<QMUIAlphaImageButton>(R.id.ib_reset)!!.setOnClickListener {
             clickWhat = 1
-            dispatchButtonClick()
+            showAd()
         }
 
     }
@@ -250,17 +250,17 @@ class SecondActivity : AdActivity() {
         timer = Timer()
         timeDownCount = object : TimeDownCount(time * 60 * 1000L, 1000) {
             override fun onFinish() {
-                val l_dialog1 = QMUIDialog.a(activity)
-                l_dialog1.C("提示")
-                l_dialog1.v("恭喜您，专注成功")
-                l_dialog1.t(false)
-                l_dialog1.u(false)
-                l_dialog1.c("确认", QMUIDialogAction.ActionListener { dialog, index ->
+                val l_dialog1 = QMUIDialog.MessageDialogBuilder(mActivity)
+                l_dialog1.setTitle("提示")
+                l_dialog1.setMessage("恭喜您，专注成功")
+                l_dialog1.setCancelable(false)
+                l_dialog1.setCanceledOnTouchOutside(false)
+                l_dialog1.addAction("确认", QMUIDialogAction.ActionListener { dialog, index ->
                     dialog.dismiss()
                     // Stopping after success cancels the Timer, so TickTask stops sending ticks.
                     stopTimers()
                 })
-                l_dialog1.w()
+                l_dialog1.show()
             }
 
         }
@@ -269,7 +269,7 @@ class SecondActivity : AdActivity() {
         val tickHandler = TickHandler()
         val timerTask = TickTask(tickHandler)
 
-        timeDownCount!!.bindView(getView<TextView>(R.id.tv_clock_time)!!)
+        timeDownCount!!.setTextView(getView<TextView>(R.id.tv_clock_time)!!)
         timeDownCount!!.start()
         // First tick after 2000 ms, then one every 1000 ms.
         timer!!.schedule(timerTask, 2000, 1000)

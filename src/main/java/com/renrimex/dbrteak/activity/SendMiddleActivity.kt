@@ -14,9 +14,9 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.quexin.pickmedialib.PickerMediaContract
-import com.quexin.pickmedialib.j
-import com.quexin.pickmedialib.l
-import com.quexin.pickmedialib.m
+import com.quexin.pickmedialib.MediaModel
+import com.quexin.pickmedialib.PickerMediaParameter
+import com.quexin.pickmedialib.PickerMediaResult
 import daoshu.com.jishi.R as AppR
 
 /**
@@ -29,12 +29,12 @@ class SendMiddleActivity : AdActivity() {
 
     }
 
-    private var pickerLauncher: ActivityResultLauncher<l>? = null
+    private var pickerLauncher: ActivityResultLauncher<PickerMediaParameter>? = null
     private var intentLauncher: ActivityResultLauncher<Intent>? = null
     /**
      * Replaced on every accepted pick and passed on with selectedType.
      */
-    private val selectedMedia = ArrayList<j>()
+    private val selectedMedia = ArrayList<MediaModel>()
 
 
     private lateinit var wifiManager: WifiManager
@@ -51,10 +51,10 @@ class SendMiddleActivity : AdActivity() {
             System.out.println("isApOpen")
         } else {
             System.out.println("isApClose")
-            val l_dialog1 = QMUIDialog.a(this)
-            l_dialog1.C("请在同一网络下传输数据")
-            l_dialog1.c("确认", SameNetworkDismissListener)
-            l_dialog1.w()
+            val l_dialog1 = QMUIDialog.MessageDialogBuilder(this)
+            l_dialog1.setMessage("请在同一网络下传输数据")
+            l_dialog1.addAction("确认", SameNetworkDismissListener)
+            l_dialog1.show()
         }
     }
 
@@ -63,42 +63,42 @@ class SendMiddleActivity : AdActivity() {
      */
     @RequiresApi(api = 23)
     override fun init() {
-        getView<QMUITopBarLayout>(R.id.top_bar)!!.n("数据选择")
-        getView<QMUITopBarLayout>(R.id.top_bar)!!.j().setOnClickListener {
+        getView<QMUITopBarLayout>(R.id.top_bar)!!.setTitle("数据选择")
+        getView<QMUITopBarLayout>(R.id.top_bar)!!.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // Both launchers must be registered before the activity reaches STARTED, or registration
         // throws IllegalStateException.
-        pickerLauncher = registerForActivityResult(PickerMediaContract()) { result: m ->
+        pickerLauncher = registerForActivityResult(PickerMediaContract()) { result: PickerMediaResult ->
 
-            if (!result.d()) return@registerForActivityResult
-            if (result.b() == 1) {
+            if (!result.isPicked) return@registerForActivityResult
+            if (result.requestCode == 1) {
                 selectedType = 1
 
                 // Clearing first makes the list hold only the latest pick.
                 selectedMedia.clear()
-                selectedMedia.addAll(result.c())
+                selectedMedia.addAll(result.resultData)
 
 
                 // intentLauncher is assigned further down, but this callback only runs after a
                 // pick returns, and by then it is set.
                 intentLauncher?.let { intentLauncher!!.launch(Intent(this, ScanActivity::class.java)) }
 
-            } else if (result.b() == 2) {
+            } else if (result.requestCode == 2) {
                 selectedType = 2
 
                 selectedMedia.clear()
-                selectedMedia.addAll(result.c())
+                selectedMedia.addAll(result.resultData)
 
 
                 intentLauncher?.let { intentLauncher!!.launch(Intent(this, ScanActivity::class.java)) }
 
 
-            } else if (result.b() == 3) {
+            } else if (result.requestCode == 3) {
                 selectedType = 3
 
                 selectedMedia.clear()
-                selectedMedia.addAll(result.c())
+                selectedMedia.addAll(result.resultData)
 
 
 
@@ -129,10 +129,10 @@ class SendMiddleActivity : AdActivity() {
         getView<QMUIAlphaImageButton>(R.id.ib_pick_type1)!!.setOnClickListener {
             pickerLauncher?.let {
                 pickerLauncher!!.launch(
-                    l().apply {
-                        h()
-                        g(50)
-                        i(1)
+                    PickerMediaParameter().apply {
+                        picture()
+                        max(50)
+                        requestCode(1)
                     }
                 )
             }
@@ -140,10 +140,10 @@ class SendMiddleActivity : AdActivity() {
         getView<QMUIAlphaImageButton>(R.id.ib_pick_type2)!!.setOnClickListener {
             pickerLauncher?.let {
                 pickerLauncher!!.launch(
-                    l().apply {
-                        j()
-                        g(50)
-                        i(2)
+                    PickerMediaParameter().apply {
+                        video()
+                        max(50)
+                        requestCode(2)
                     }
                 )
             }
@@ -151,10 +151,10 @@ class SendMiddleActivity : AdActivity() {
         getView<QMUIAlphaImageButton>(R.id.ib_pick_type3)!!.setOnClickListener {
             pickerLauncher?.let {
                 pickerLauncher!!.launch(
-                    l().apply {
-                        a()
-                        g(50)
-                        i(3)
+                    PickerMediaParameter().apply {
+                        audio()
+                        max(50)
+                        requestCode(3)
                     }
                 )
             }
@@ -171,7 +171,7 @@ class SendMiddleActivity : AdActivity() {
 
 
 
-        showAds(getView<FrameLayout>(R.id.fl_ad)!!,getView<FrameLayout>(R.id.fl_ad_extra)!!)
+        showBannerAd(getView<FrameLayout>(R.id.fl_ad)!!,getView<FrameLayout>(R.id.fl_ad_extra)!!)
 
     }
 

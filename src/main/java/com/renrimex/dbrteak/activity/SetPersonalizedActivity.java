@@ -17,9 +17,9 @@ import daoshu.com.jishi.R;
  */
 public class SetPersonalizedActivity extends AdActivity {
 
-    @BindView
+    @BindView(R.id.qib_personalized_ad)
     ImageView qibPersonalizedAd;
-    @BindView
+    @BindView(R.id.topBar)
     QMUITopBarLayout topBar;
 
     @Override
@@ -30,12 +30,12 @@ public class SetPersonalizedActivity extends AdActivity {
     @Override
     protected void init() {
         // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        this.topBar.n("设置").setTextColor(-1);
-        this.topBar.j().setOnClickListener(view -> onBackClick(view));
+        this.topBar.setTitle("设置").setTextColor(-1);
+        this.topBar.addLeftBackImageButton().setOnClickListener(view -> onBackClick(view));
         this.qibPersonalizedAd.setImageResource(com.renrimex.dbrteak.ad.PersonalizedAdUtil.isEnabled() ? R.mipmap.icon_set_notice_open : R.mipmap.icon_set_notice_close);
     }
 
-    @OnClick
+    @OnClick({R.id.qib_personalized_ad})
     public void viewClick(View view) {
         if (view.getId() == R.id.qib_personalized_ad) {
             boolean enabled = PersonalizedAdUtil.isEnabled();

@@ -73,8 +73,8 @@ class SuspensionActivity : AdActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_suspension
 
-    override fun initData() {
-        super.initData()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Posted so it runs after the current setup pass has finished. It is skipped when the
         // service is already up, so the window is not started twice.
         topBar.post(object:Runnable {
@@ -121,7 +121,7 @@ class SuspensionActivity : AdActivity() {
                 i: Int
             ) {
                 // The click acts only when updateSelection returns true.
-                if (adapter.updateSelection(i)) {
+                if (adapter.updateChecked(i)) {
                     Log.d("89757", "initKotlinWidget: " + adapter.getItem(i))
                     textColor = adapter.getItem(i)
                     SettingInfo.setStringInfo("textColor",textColor)
@@ -132,12 +132,12 @@ class SuspensionActivity : AdActivity() {
                     // The colour is saved either way. The live floating window is pushed the
                     // change only while the service runs.
                     if(TimeService.isRunning) {
-                        FloatWindowView.setIntSetting("textColor",Color.parseColor(textColor))
+                        FloatWindowView.updateColor("textColor",Color.parseColor(textColor))
                     }
                 }
             }
         })
-        recycler_view_font_color.setLayoutManager(LinearLayoutManager(appContext, RecyclerView.HORIZONTAL, false))
+        recycler_view_font_color.setLayoutManager(LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false))
         // The cast assumes the default animator, which extends SimpleItemAnimator. Turning off
         // change animations stops selected items from flashing when they redraw.
         val itemAnimator = (recycler_view_font_color.getItemAnimator() as SimpleItemAnimator)
@@ -148,18 +148,18 @@ class SuspensionActivity : AdActivity() {
         bgAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int
             ) {
-                if (bgAdapter.updateSelection(i)) {
+                if (bgAdapter.updateChecked(i)) {
                     bgColor = bgAdapter.getItem(i)
                     SettingInfo.setStringInfo("bgColor",bgColor)
                     tv_clock_time.setBackgroundColor(Color.parseColor(bgColor))
                     if(TimeService.isRunning) {
-                        FloatWindowView.setIntSetting("bgColor",Color.parseColor(bgColor))
-                        FloatWindowView.setBgResource(daoshu.com.jishi.R.drawable.bg_tans)
+                        FloatWindowView.updateColor("bgColor",Color.parseColor(bgColor))
+                        FloatWindowView.setBackgroundRes(daoshu.com.jishi.R.drawable.bg_tans)
                     }
                 }
             }
         })
-        rv_color.setLayoutManager(LinearLayoutManager(appContext, RecyclerView.HORIZONTAL, false))
+        rv_color.setLayoutManager(LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false))
         val itemAnimator2 = (rv_color.getItemAnimator() as SimpleItemAnimator)
         itemAnimator2.setSupportsChangeAnimations(false)
         rv_color.setAdapter(bgAdapter)
@@ -209,7 +209,7 @@ class SuspensionActivity : AdActivity() {
 
         })
         val bgAdapter1 = BgAdapter()
-        rv_pic.setLayoutManager(GridLayoutManager(activity, 2))
+        rv_pic.setLayoutManager(GridLayoutManager(mActivity, 2))
         rv_pic.setAdapter(bgAdapter1)
         bgAdapter1.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int
@@ -220,28 +220,28 @@ class SuspensionActivity : AdActivity() {
                 tv_clock_time.setBackgroundResource(bgAdapter1.getItem(i))
                 if(TimeService.isRunning) {
                     // The colour is set to transparent so the resource background is not covered.
-                    FloatWindowView.setIntSetting("bgColor",Color.TRANSPARENT)
-                    FloatWindowView.setBgResource(bgResId)
+                    FloatWindowView.updateColor("bgColor",Color.TRANSPARENT)
+                    FloatWindowView.setBackgroundRes(bgResId)
                 }
             }
         })
 
         picLauncher = registerForActivityResult(PickerMediaContract(), object : ActivityResultCallback<PickerMediaResult> {
             override fun onActivityResult(result: PickerMediaResult) {
-                if (result.isSuccess()) {
+                if (result.isPicked()) {
                     bgResId = -1
                     // The picker is limited to one item by max(1), so only index 0 is read.
                     bgImagePath = result.resultData[0].path
                     // The background is made transparent so the image loaded into iv_bg shows
                     // through.
                     tv_clock_time.setBackgroundColor(Color.TRANSPARENT)
-                    Glide.with(appContext)
+                    Glide.with(mContext)
                         .load(bgImagePath)
                         .into(iv_bg)
 
                     if(TimeService.isRunning) {
-                        FloatWindowView.setIntSetting("bgColor", Color.TRANSPARENT)
-                        FloatWindowView.setBgImage(bgImagePath)
+                        FloatWindowView.updateColor("bgColor", Color.TRANSPARENT)
+                        FloatWindowView.setBackgroundPath(bgImagePath)
                     }
                 }
             }
@@ -265,7 +265,7 @@ class SuspensionActivity : AdActivity() {
                 override fun onActivityResult(result: ActivityResult) {
                     // The settings screen's result code is not used. Permission is checked again
                     // directly instead.
-                    if (PermissionUtil.checkOverlayPermission(activity)) {
+                    if (PermissionUtil.hasOverlayPermission(mActivity)) {
                         startTimeService()
                     }
                 }
@@ -280,7 +280,7 @@ class SuspensionActivity : AdActivity() {
         // Before API 23 the overlay permission is granted at install, and canDrawOverlays does not
         // exist.
         val hasPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Settings.canDrawOverlays(activity)
+            Settings.canDrawOverlays(mActivity)
         } else {
             true
         }
@@ -288,7 +288,7 @@ class SuspensionActivity : AdActivity() {
             //启动服务
             startTimeService()
         } else {
-            QMUIDialog.MessageDialogBuilder(activity)
+            QMUIDialog.MessageDialogBuilder(mActivity)
                 .setTitle("温馨提示")
                 .setMessage("您暂未开启悬浮窗权限，开启后才可以悬浮展示")
                 .addAction(

@@ -229,7 +229,7 @@ class TextActivity : AdActivity() {
         }
 
         pickMediaLauncher = registerForActivityResult(PickerMediaContract()) { result: PickerMediaResult ->
-            if (result.isSuccess()) {
+            if (result.isPicked) {
                 // A picked image replaces a built-in picture, so bgResId goes back to -1.
                 bgResId = -1
                 // max(1) limits the pick to one picture, so index 0 is the only result.

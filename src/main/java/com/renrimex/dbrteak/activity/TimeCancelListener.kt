@@ -1,13 +1,13 @@
 package com.renrimex.dbrteak.activity
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * Stateless, so one shared instance serves every dialog; cancelling only dismisses.
  */
-internal class TimeCancelListener : b.b_2 {
-    override fun a(dialog: QMUIDialog, index: Int) {
+internal class TimeCancelListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }
 

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.bumptech.glide.Glide
-import com.github.gzuliyujiang.wheelpicker.b
-import com.github.gzuliyujiang.wheelpicker.c
-import com.github.gzuliyujiang.wheelpicker.d.l
+import com.github.gzuliyujiang.wheelpicker.NumberPicker
+import com.github.gzuliyujiang.wheelpicker.TimePicker
+import com.github.gzuliyujiang.wheelpicker.contract.OnTimePickedListener
 import com.github.gzuliyujiang.wheelpicker.widget.TimeWheelLayout
 import com.renrimex.dbrteak.FloatWindow.utils.SettingInfo
 import com.renrimex.dbrteak.R.id
@@ -28,10 +28,11 @@ import com.renrimex.dbrteak.util.TimeDownCount
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.qmuiteam.qmui.widget.dialog.b.b_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.quexin.pickmedialib.PickerMediaContract
 import com.quexin.pickmedialib.PickerMediaParameter
 import daoshu.com.jishi.R
+import org.jetbrains.anko.textAppearance
 import java.util.Locale
 import java.util.Timer
 
@@ -41,7 +42,7 @@ import java.util.Timer
  * reset (1).
  */
 class ToolActivity : AdActivity() {
-    private lateinit var picker: c
+    private lateinit var picker: TimePicker
     private var countDownTimer: CountDownTimer? = null
     private var timeDownCount: TimeDownCount? = null
     private var hour = 0
@@ -106,9 +107,9 @@ class ToolActivity : AdActivity() {
      * listener, which focus mode also replaces.
      */
     private fun setupTimePicker() {
-        picker = c(hostActivity)
-        picker.D().setTimeMode(1)
-        TimeWheelLayout(hostActivity)
+        picker = TimePicker(mActivity)
+        picker.wheelLayout.setTimeMode(1)
+        TimeWheelLayout(mActivity)
 
         // 初始化显示
         findViewById<TextView>(id.tv_clock_time).text = String.format(
@@ -119,8 +120,8 @@ class ToolActivity : AdActivity() {
         // 10 * 60 * 1000 = 600,000 ms.
         durationMillis = 10 * 60 * 1000   // 初始 10 分钟
 
-        picker.E(object : l {
-            override fun a(h: Int, m: Int, s: Int) {
+        picker.setOnTimePickedListener(object : OnTimePickedListener {
+            override fun onTimePicked(h: Int, m: Int, s: Int) {
                 // 更新状态
                 hour = h; minute = m; second = s
                 // 更新显示
@@ -155,17 +156,17 @@ class ToolActivity : AdActivity() {
         updateDisplay()
 
         // 创建仅用于选择“分”的选择器
-        val dialog = b(hostActivity).apply {
+        val dialog = NumberPicker(mActivity).apply {
             // 选中分钟回调
-            D().setOnNumberSelectedListener { position, num ->
+            wheelLayout.setOnNumberSelectedListener { position, num ->
                 pomodoroMinutes = num.toInt()
                 updateDisplay()
                 // 标题也同步更新
-                z().text = E().t(position)
+                titleView.text = wheelView.formatItem(position)
             }
-            G(MinuteFormatter)
-            H(0, 99, 1)
-            F(30)
+            setFormatter(MinuteFormatter)
+            setRange(0, 99, 1)
+            setDefaultValue(30)
             setTitle("分钟")               // 仅显示“分”
         }
 
@@ -189,18 +190,20 @@ class ToolActivity : AdActivity() {
         timer = Timer()
         timeDownCount = object : TimeDownCount((pomodoroMinutes * 60 * 1000).toLong(), 1000) {
             override fun onFinish() {
-                QMUIDialog.a(hostActivity).apply {
-                    C("提示")
-                    v("恭喜您，专注成功")
-                    t(false)
-                    u(false)
-                    c("确认") { dialog, index ->
+                QMUIDialog.MessageDialogBuilder(mActivity).apply {
+                    setTitle("提示")
+                    setMessage("恭喜您，专注成功")
+                    setCancelable(false)
+                    setCanceledOnTouchOutside(false)
+                    addAction("确认") { dialog, index ->
                         dialog.dismiss()
                         // Confirming releases both the countdown and the Timer, so the next start
                         // builds fresh ones.
                         cancelCountdown()
+                        findViewById<QMUIAlphaImageButton>(id.btn_start)!!.setImageResource(R.mipmap.time_icon_start)
+                        pomodoroIdle = true
                     }
-                }.w()
+                }.show()
             }
         }
         // Handler() binds to the Looper of the calling thread. Here that is the UI thread, because
@@ -227,7 +230,7 @@ class ToolActivity : AdActivity() {
     /**
      * 应用模式状态
      */
-    override fun applyModeState() {
+    override fun onAdClosed() {
         // Runs later on the UI thread and reads action and mode at that moment, so both must be
         // set before this is called.
         findViewById<QMUITopBarLayout>(id.top_bar).post(object : Runnable {
@@ -255,18 +258,18 @@ class ToolActivity : AdActivity() {
                                             // 65,000 ms if it read 01:05.
                                             pausedElapsed = stopTime - findViewById<Chronometer>(id.chronometer).getBase()
                                             findViewById<Chronometer>(id.chronometer).stop()
-                                            QMUIDialog.a(hostActivity).apply {
-                                                C("提示")
-                                                v("结束计时吗?")
+                                            QMUIDialog.MessageDialogBuilder(mActivity).apply {
+                                                setTitle("提示")
+                                                setMessage("结束计时吗?")
                                                 // Ending leaves the chronometer frozen; the next
                                                 // start sets a fresh base, and reset clears it.
-                                                c("结束") { dialog, index ->
+                                                addAction("结束") { dialog, index ->
                                                     findViewById<QMUIAlphaImageButton>(id.btn_start).setImageResource(R.mipmap.time_icon_start)
                                                     stopwatchIdle = true
                                                     dialog.dismiss()
                                                 }
-                                                c("继续计时", object : b_2 {
-                                                    override fun a(dialog: QMUIDialog, index: Int) {
+                                                addAction("继续计时", object : QMUIDialogAction.ActionListener {
+                                                    override fun onClick(dialog: QMUIDialog, index: Int) {
                                                         findViewById<Chronometer>(id.chronometer).apply {
                                                             // Shifting the base back by the paused amount
                                                             // resumes from the frozen value instead of jumping
@@ -277,7 +280,7 @@ class ToolActivity : AdActivity() {
                                                         dialog.dismiss()
                                                     }
                                                 })
-                                            }.w()
+                                            }.show()
                                         }
                                     }
 
@@ -301,7 +304,12 @@ class ToolActivity : AdActivity() {
                                                         String.format(Locale.CHINA, "%02d:%02d:%02d", h, m, s)
                                                 }
 
+                                                // The last tick shows 00:00:01; at the end show
+                                                // zero and let start begin a new countdown.
                                                 override fun onFinish() {
+                                                    findViewById<TextView>(id.tv_clock_time)!!.text = "00:00:00"
+                                                    findViewById<QMUIAlphaImageButton>(id.btn_start)!!.setImageResource(R.mipmap.time_icon_start)
+                                                    countdownIdle = true
                                                 }
                                             }.start()
                                             countdownIdle = false
@@ -323,18 +331,18 @@ class ToolActivity : AdActivity() {
                                         } else {
                                             // Stopping a focus run asks first. Continuing only
                                             // closes the dialog, and the countdown keeps running.
-                                            QMUIDialog.a(hostActivity).apply {
-                                                C("提示")
-                                                v("结束关注吗?")
-                                                c("结束") { dialog, index ->
+                                            QMUIDialog.MessageDialogBuilder(mActivity).apply {
+                                                setTitle("提示")
+                                                setMessage("结束关注吗?")
+                                                addAction("结束") { dialog, index ->
                                                     cancelCountdown()
 
                                                     findViewById<QMUIAlphaImageButton>(id.btn_start).setImageResource(R.mipmap.time_icon_start)
                                                     pomodoroIdle = true
                                                     dialog.dismiss()
                                                 }
-                                                c("继续关注", DismissClickListener)
-                                            }.w()
+                                                addAction("继续关注", DismissClickListener)
+                                            }.show()
                                         }
                                     }
                                 }
@@ -370,7 +378,7 @@ class ToolActivity : AdActivity() {
      * 初始化
      */
     override fun init() {
-        findViewById<QMUITopBarLayout>(id.top_bar).j().setOnClickListener {
+        findViewById<QMUITopBarLayout>(id.top_bar)!!.addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
@@ -385,7 +393,7 @@ class ToolActivity : AdActivity() {
 
         val graffitiColorAdapter = GraffitiColorAdapter(buildColorList()).apply {
             setOnItemClickListener { adapter, view, position ->
-                if (selectPosition(position)) {
+                if (updateChecked(position)) {
                     Log.d("89757", "initKotlinWidget: ${getItem(position)}")
                     textColor = getItem(position)
                     // Persisted so that init applies the same colour on the next launch.
@@ -397,7 +405,7 @@ class ToolActivity : AdActivity() {
         }
 
         findViewById<RecyclerView>(id.recycler_view_font_color).apply {
-            layoutManager = LinearLayoutManager(appContext).apply {
+            layoutManager = LinearLayoutManager(mContext).apply {
                 orientation = LinearLayoutManager.HORIZONTAL
             }
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -406,7 +414,7 @@ class ToolActivity : AdActivity() {
 
         val graffitiColorAdapter2 = GraffitiColorAdapter(buildColorList()).apply {
             setOnItemClickListener { adapter, view, position ->
-                if (selectPosition(position)) {
+                if (updateChecked(position)) {
                     bgColor = getItem(position)
                     // Saved the same way as the text colour and restored by init.
                     SettingInfo.setStringInfo("bgColor", bgColor)
@@ -417,7 +425,7 @@ class ToolActivity : AdActivity() {
         }
 
         findViewById<RecyclerView>(id.rv_color).apply {
-            layoutManager = LinearLayoutManager(appContext).apply {
+            layoutManager = LinearLayoutManager(mContext).apply {
                 orientation = LinearLayoutManager.HORIZONTAL
             }
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -455,9 +463,9 @@ class ToolActivity : AdActivity() {
                     if (timer!=null){
                         cancelCountdown()
                     }
-                    org.jetbrains.anko.b.a(findViewById<RadioButton>(id.rb_tool1), R.style.toolRadioBtnSel)
-                    org.jetbrains.anko.b.a(findViewById<RadioButton>(id.rb_tool2), R.style.toolRadioBtnNor)
-                    org.jetbrains.anko.b.a(findViewById<RadioButton>(id.rb_tool3), R.style.toolRadioBtnNor)
+                    findViewById<RadioButton>(id.rb_tool1)!!.textAppearance = R.style.toolRadioBtnSel
+                    findViewById<RadioButton>(id.rb_tool2)!!.textAppearance = R.style.toolRadioBtnNor
+                    findViewById<RadioButton>(id.rb_tool3)!!.textAppearance = R.style.toolRadioBtnNor
                 }
                 R.id.rb_tool2 ->{
 
@@ -479,9 +487,9 @@ class ToolActivity : AdActivity() {
                     // Resets durationMillis to 10 minutes and reclaims the display's click
                     // listener for the time picker.
                     setupTimePicker()
-                    org.jetbrains.anko.b.a(findViewById<RadioButton>(id.rb_tool1), R.style.toolRadioBtnNor)
-                    org.jetbrains.anko.b.a(findViewById<RadioButton>(id.rb_tool2), R.style.toolRadioBtnSel)
-                    org.jetbrains.anko.b.a(findViewById<RadioButton>(id.rb_tool3), R.style.toolRadioBtnNor)
+                    findViewById<RadioButton>(id.rb_tool1)!!.textAppearance = R.style.toolRadioBtnNor
+                    findViewById<RadioButton>(id.rb_tool2)!!.textAppearance = R.style.toolRadioBtnSel
+                    findViewById<RadioButton>(id.rb_tool3)!!.textAppearance = R.style.toolRadioBtnNor
                 }
                 R.id.rb_tool3 ->{
                     countdownIdle=true
@@ -502,9 +510,9 @@ class ToolActivity : AdActivity() {
                     // Reclaims the display's click listener for the minute picker; the last setup
                     // called owns it.
                     setupMinutePicker()
-                    org.jetbrains.anko.b.a(findViewById<RadioButton>(id.rb_tool1), R.style.toolRadioBtnNor)
-                    org.jetbrains.anko.b.a(findViewById<RadioButton>(id.rb_tool2), R.style.toolRadioBtnNor)
-                    org.jetbrains.anko.b.a(findViewById<RadioButton>(id.rb_tool3), R.style.toolRadioBtnSel)
+                    findViewById<RadioButton>(id.rb_tool1)!!.textAppearance = R.style.toolRadioBtnNor
+                    findViewById<RadioButton>(id.rb_tool2)!!.textAppearance = R.style.toolRadioBtnNor
+                    findViewById<RadioButton>(id.rb_tool3)!!.textAppearance = R.style.toolRadioBtnSel
                 }
             }
         }
@@ -519,7 +527,7 @@ class ToolActivity : AdActivity() {
         }
 
         findViewById<RecyclerView>(id.rv_pic).apply {
-            layoutManager = LinearLayoutManager(appContext).apply {
+            layoutManager = LinearLayoutManager(mContext).apply {
                 orientation = LinearLayoutManager.HORIZONTAL
             }
             adapter = bgAdapter
@@ -537,7 +545,7 @@ class ToolActivity : AdActivity() {
                     // time.
                     findViewById<TextView>(id.tv_clock_time).setBackgroundColor(0)
                     findViewById<Chronometer>(id.chronometer).setBackgroundColor(0)
-                    Glide.with(appContext).load(url).into(findViewById<ImageView>(id.iv_bg))
+                    Glide.with(mContext).load(url).into(findViewById<ImageView>(id.iv_bg)!!)
                 }
             }
 
@@ -552,12 +560,12 @@ class ToolActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(id.btn_start).setOnClickListener {
             // Set before applyModeState, because its posted runnable reads action when it runs.
             action=0
-            applyModeState()
+            showAd()
         }
 
         findViewById<QMUIAlphaImageButton>(id.btn_reset).setOnClickListener {
             action=1
-            applyModeState()
+            showAd()
         }
     }
 }

@@ -12,11 +12,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ColorUtils
-import com.blankj.utilcode.util.t
-import com.blankj.utilcode.util.v
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.renrimex.dbrteak.R.id
+import com.renrimex.dbrteak.R as AppR
 import com.renrimex.dbrteak.activity.BarrageFullActivity
 import com.renrimex.dbrteak.ad.AdConfig
 import com.renrimex.dbrteak.ad.AdFragment
@@ -27,6 +27,7 @@ import com.renrimex.dbrteak.entity.BarrageModel
 import com.renrimex.dbrteak.view.ColorSelectDialog
 import com.google.gson.Gson
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.lxj.xpopup.XPopup
 import daoshu.com.jishi.R
 
 /**
@@ -38,54 +39,54 @@ class BarrageFragment : AdFragment() {
     private lateinit var model:BarrageModel
     override fun initViews() {
 
-        requireView().findViewById<QMUITopBarLayout>(id.topbar).n("弹幕")
+        requireView().findViewById<QMUITopBarLayout>(AppR.id.topbar)!!.setTitle("弹幕")
         // This must run before the colour pickers are set up. Their convert() reads the lateinit
         // model, and reading it first throws UninitializedPropertyAccessException.
         restoreSettings()
         setupFontColorPicker()
         setupBgColorPicker()
 
-        requireView().findViewById<EditText>(id.et_barrage).addTextChangedListener(object : SimpleTextWatcher(){
+        requireView().findViewById<EditText>(AppR.id.et_barrage)!!.addTextChangedListener(object : SimpleTextWatcher(){
             override fun afterTextChanged(s: Editable?) {
                 // Mirrors the input into the preview. The saved text is read from the preview, not
                 // from the EditText.
-                requireView().findViewById<TextView>(id.tv_barrage).text = s
+                requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.text = s
             }
         })
 
-        requireView().findViewById<TextView>(id.tv_speed_slow).setOnClickListener{
+        requireView().findViewById<TextView>(AppR.id.tv_speed_slow)!!.setOnClickListener{
             // Speed codes are -1 slow, 0 normal and 1 fast. Each handler marks its own option and
             // clears the other two.
             model.speed=-1
-            requireView().findViewById<TextView>(id.tv_speed_slow).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
-            requireView().findViewById<TextView>(id.tv_speed_normal).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
-            requireView().findViewById<TextView>(id.tv_speed_fast).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+            requireView().findViewById<TextView>(AppR.id.tv_speed_slow)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
+            requireView().findViewById<TextView>(AppR.id.tv_speed_normal)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+            requireView().findViewById<TextView>(AppR.id.tv_speed_fast)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
         }
-        requireView().findViewById<TextView>(id.tv_speed_normal).setOnClickListener{
+        requireView().findViewById<TextView>(AppR.id.tv_speed_normal)!!.setOnClickListener{
             model.speed=0
-            requireView().findViewById<TextView>(id.tv_speed_slow).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
-            requireView().findViewById<TextView>(id.tv_speed_normal).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
-            requireView().findViewById<TextView>(id.tv_speed_fast).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+            requireView().findViewById<TextView>(AppR.id.tv_speed_slow)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+            requireView().findViewById<TextView>(AppR.id.tv_speed_normal)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
+            requireView().findViewById<TextView>(AppR.id.tv_speed_fast)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
         }
-        requireView().findViewById<TextView>(id.tv_speed_fast).setOnClickListener{
+        requireView().findViewById<TextView>(AppR.id.tv_speed_fast)!!.setOnClickListener{
             model.speed=1
-            requireView().findViewById<TextView>(id.tv_speed_slow).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
-            requireView().findViewById<TextView>(id.tv_speed_normal).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
-            requireView().findViewById<TextView>(id.tv_speed_fast).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
+            requireView().findViewById<TextView>(AppR.id.tv_speed_slow)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+            requireView().findViewById<TextView>(AppR.id.tv_speed_normal)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+            requireView().findViewById<TextView>(AppR.id.tv_speed_fast)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
         }
 
-        requireView().findViewById<SeekBar>(id.seek_bar_font_size).setOnSeekBarChangeListener(object :SimpleSeekBarListener(){
+        requireView().findViewById<SeekBar>(AppR.id.seek_bar_font_size)!!.setOnSeekBarChangeListener(object :SimpleSeekBarListener(){
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress is used directly as the size. The TextView setter treats it as sp, so a
                 // progress of 24 gives 24sp text.
                 model.fontSize= progress.toFloat()
-                requireView().findViewById<TextView>(id.tv_barrage).textSize= progress.toFloat()
+                requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.textSize= progress.toFloat()
             }
         })
 
-        requireView().findViewById<ImageButton>(id.btn_full_screen).setOnClickListener {
+        requireView().findViewById<ImageButton>(AppR.id.btn_full_screen)!!.setOnClickListener {
             // With ads disabled this skips showAd and calls onAdFinished directly.
-            if (AdConfig.adDisabled){
+            if (AdConfig.adClosed){
                 onAdFinished()
             }else{
                 showAd()
@@ -106,10 +107,11 @@ class BarrageFragment : AdFragment() {
                     holder.setImageResource(R.id.iv_color,0)
                     val color=Color.parseColor(item)
                     // The iv_color background must be a GradientDrawable, or this cast throws
-                    // ClassCastException.
-                    val bg = holder.getView<View>(R.id.iv_color).background as GradientDrawable
-                    bg.setStroke(v.a(1f),color)
-                    bg.cornerRadius= v.a(15f).toFloat()
+                    // ClassCastException. mutate() gives each swatch its own copy, since inflated
+                    // drawables share their state.
+                    val bg = holder.getView<View>(R.id.iv_color).background.mutate() as GradientDrawable
+                    bg.setStroke(SizeUtils.dp2px(1f),color)
+                    bg.cornerRadius= SizeUtils.dp2px(15f).toFloat()
                     if (model.fontColor==item){
                         bg.setColor(color)
                         holder.setGone(R.id.iv_select,false)
@@ -137,10 +139,10 @@ class BarrageFragment : AdFragment() {
             if (position>0){
                 // Rebinds every row so the old selection loses its mark and the new one gains it.
                 colorAdapter.notifyDataSetChanged()
-                requireView().findViewById<TextView>(id.tv_barrage).setTextColor(Color.parseColor(model.fontColor))
+                requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setTextColor(Color.parseColor(model.fontColor))
             }else {
-                val popupView2 = com.lxj.xpopup.a.a_2(mContext)
-                popupView2.b(true)
+                val popupView2 = XPopup.Builder(mContext)
+                popupView2.isDestroyOnDismiss(true)
 
                 // An empty colour falls back to white as the dialog's starting value.
                 val dialog = ColorSelectDialog(mActivity,
@@ -150,16 +152,16 @@ class BarrageFragment : AdFragment() {
                         // The picked int is stored back as a string so the swatches can compare it
                         // with the preset strings.
                         colorAdapter.notifyDataSetChanged()
-                        requireView().findViewById<TextView>(id.tv_barrage).setTextColor(Color.parseColor(model.fontColor))
+                        requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setTextColor(Color.parseColor(model.fontColor))
                     })
-                popupView2.a(dialog)
+                popupView2.asCustom(dialog)
                 dialog.show()
             }
         }
         // Swatches are laid out in 8 columns.
-        requireView().findViewById<RecyclerView>(id.recycler_view_font_color).layoutManager= GridLayoutManager(context,8)
-        requireView().findViewById<RecyclerView>(id.recycler_view_font_color).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(id.recycler_view_font_color).adapter=colorAdapter
+        requireView().findViewById<RecyclerView>(AppR.id.recycler_view_font_color)!!.layoutManager= GridLayoutManager(context,8)
+        requireView().findViewById<RecyclerView>(AppR.id.recycler_view_font_color)!!.setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(AppR.id.recycler_view_font_color)!!.adapter=colorAdapter
     }
 
     private fun setupBgColorPicker(){
@@ -169,9 +171,9 @@ class BarrageFragment : AdFragment() {
                 if (holder.adapterPosition>0){
                     holder.setImageResource(R.id.iv_color,0)
                     val color=Color.parseColor(item)
-                    val bg = holder.getView<View>(R.id.iv_color).background as GradientDrawable
-                    bg.setStroke(v.a(1f),color)
-                    bg.cornerRadius= v.a(15f).toFloat()
+                    val bg = holder.getView<View>(R.id.iv_color).background.mutate() as GradientDrawable
+                    bg.setStroke(SizeUtils.dp2px(1f),color)
+                    bg.cornerRadius= SizeUtils.dp2px(15f).toFloat()
                     if (model.bgColor==item){
                         bg.setColor(color)
                         holder.setGone(R.id.iv_select,false)
@@ -196,41 +198,41 @@ class BarrageFragment : AdFragment() {
             model.bgColor=colorAdapter.getItem(position)
             if (position>0){
                 colorAdapter.notifyDataSetChanged()
-                requireView().findViewById<TextView>(id.tv_barrage).setBackgroundColor(Color.parseColor(model.bgColor))
+                requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setBackgroundColor(Color.parseColor(model.bgColor))
             }else {
-                val popupView2 = com.lxj.xpopup.a.a_2(mContext)
-                popupView2.b(true)
+                val popupView2 = XPopup.Builder(mContext)
+                popupView2.isDestroyOnDismiss(true)
 
                 val dialog = ColorSelectDialog(mActivity,
                     "背景颜色", if (model.bgColor == "") "#000000" else model.bgColor,
                     { _, color ->
                         model.bgColor = ColorUtils.int2RgbString(color)
                         colorAdapter.notifyDataSetChanged()
-                        requireView().findViewById<TextView>(id.tv_barrage).setBackgroundColor(Color.parseColor(model.bgColor))
+                        requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setBackgroundColor(Color.parseColor(model.bgColor))
                     })
-                popupView2.a(dialog)
+                popupView2.asCustom(dialog)
                 dialog.show()
             }
         }
-        requireView().findViewById<RecyclerView>(id.recycler_view_bg_color).layoutManager= GridLayoutManager(context,8)
-        requireView().findViewById<RecyclerView>(id.recycler_view_bg_color).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(id.recycler_view_bg_color).adapter=colorAdapter
+        requireView().findViewById<RecyclerView>(AppR.id.recycler_view_bg_color)!!.layoutManager= GridLayoutManager(context,8)
+        requireView().findViewById<RecyclerView>(AppR.id.recycler_view_bg_color)!!.setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(AppR.id.recycler_view_bg_color)!!.adapter=colorAdapter
     }
 
     override fun onAdFinished(){
         super.onAdFinished()
         // Posting defers the save and launch until after the current callback has returned.
-        requireView().findViewById<QMUITopBarLayout>(id.topbar).post(Runnable {
+        requireView().findViewById<QMUITopBarLayout>(AppR.id.topbar)!!.post(Runnable {
             // Text is taken from the preview at launch time, so the latest edit is included.
-            model.text=requireView().findViewById<TextView>(id.tv_barrage).text.toString()
+            model.text=requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.text.toString()
             // Saved before the activity starts, under the same key restoreSettings reads.
-            t.a().g("barrage",Gson().toJson(model))
+            SPUtils.getInstance().put("barrage",Gson().toJson(model))
             requireActivity().startActivity(Intent(requireActivity(), BarrageFullActivity::class.java))
         })
     }
 
     private fun restoreSettings() {
-        val data=t.a().d("barrage")
+        val data=SPUtils.getInstance().getString("barrage")
         // An empty stored value means nothing is saved, so defaults are used.
         model=if (data=="") BarrageModel() else Gson().fromJson(data,BarrageModel::class.java)
         // Blank colours default to white text on a black background. Parsing happens straight
@@ -241,28 +243,33 @@ class BarrageFragment : AdFragment() {
         if (model.bgColor==""){
             model.bgColor="#000000"
         }
-        requireView().findViewById<TextView>(id.tv_barrage).setTextColor(Color.parseColor(model.fontColor))
-        requireView().findViewById<TextView>(id.tv_barrage).setBackgroundColor(Color.parseColor(model.bgColor))
+        requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setTextColor(Color.parseColor(model.fontColor))
+        requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setBackgroundColor(Color.parseColor(model.bgColor))
+        // The saved text and size come back too (before the watcher and bar listener are set).
+        requireView().findViewById<EditText>(AppR.id.et_barrage)!!.setText(model.text)
+        requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.text = model.text
+        requireView().findViewById<SeekBar>(AppR.id.seek_bar_font_size)!!.progress = model.fontSize.toInt()
+        requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.textSize = model.fontSize
         // Any speed other than 0 or -1, including 1, is shown as fast.
         when(model.speed){
             0 -> {
-                requireView().findViewById<TextView>(id.tv_speed_slow).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
-                requireView().findViewById<TextView>(id.tv_speed_normal).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
+                requireView().findViewById<TextView>(AppR.id.tv_speed_slow)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+                requireView().findViewById<TextView>(AppR.id.tv_speed_normal)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
             }
             -1 -> {
-                requireView().findViewById<TextView>(id.tv_speed_slow).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
-                requireView().findViewById<TextView>(id.tv_speed_normal).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+                requireView().findViewById<TextView>(AppR.id.tv_speed_slow)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
+                requireView().findViewById<TextView>(AppR.id.tv_speed_normal)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
             }
             else -> {
-                requireView().findViewById<TextView>(id.tv_speed_slow).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
-                requireView().findViewById<TextView>(id.tv_speed_normal).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
-                requireView().findViewById<TextView>(id.tv_speed_fast).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
+                requireView().findViewById<TextView>(AppR.id.tv_speed_slow)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+                requireView().findViewById<TextView>(AppR.id.tv_speed_normal)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+                requireView().findViewById<TextView>(AppR.id.tv_speed_fast)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_1,0,0,0)
                 // Returns early so the fast option isn't cleared by the final line.
                 return
             }
         }
         // Reached only for speeds 0 and -1, where fast must be unmarked.
-        requireView().findViewById<TextView>(id.tv_speed_fast).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
+        requireView().findViewById<TextView>(AppR.id.tv_speed_fast)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_select_2,0,0,0)
     }
 
     override fun onDestroyView(){

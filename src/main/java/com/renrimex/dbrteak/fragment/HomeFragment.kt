@@ -6,8 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.renrimex.dbrteak.FloatWindow.utils.SettingInfo
-import com.renrimex.dbrteak.R.id
-import com.renrimex.dbrteak.activity.AlarmClockActivity
+import com.renrimex.dbrteak.activity.ClockAlarmActivity
 import com.renrimex.dbrteak.activity.MainActivity
 import com.renrimex.dbrteak.activity.SuspensionActivity
 import com.renrimex.dbrteak.activity.TextActivity
@@ -26,42 +25,42 @@ class HomeFragment : AdFragment() {
     private var selectedOption=-1
     override fun getLayoutId(): Int = R.layout.fragment_home_ui
     override fun initViews() {
-        requireView().findViewById<QMUITopBarLayout>(id.topbar).n("首页")
+        requireView().findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("首页")
         (mActivity as MainActivity).scheduleTimer()
         // Stored values replace the defaults and must be parseable colour strings, or the next
         // lines throw.
         textColor= SettingInfo.getStringInfo("textColor")
         bgColor= SettingInfo.getStringInfo("bgColor")
-        requireView().findViewById<TextView>(id.tv_preview).setTextColor(Color.parseColor(textColor))
-        requireView().findViewById<TextView>(id.tv_preview).setBackgroundColor(Color.parseColor(bgColor))
-        requireView().findViewById<QMUIAlphaImageButton>(id.btn_text)
+        requireView().findViewById<TextView>(R.id.tv_preview).setTextColor(Color.parseColor(textColor))
+        requireView().findViewById<TextView>(R.id.tv_preview).setBackgroundColor(Color.parseColor(bgColor))
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_text)
             .setOnClickListener(View.OnClickListener {
                 // Recorded before showAd so onAdFinished knows which screen to open.
                 selectedOption=1
                 showAd()
             })
-        requireView().findViewById<QMUIAlphaImageButton>(id.btn_tool)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_tool)
             .setOnClickListener(View.OnClickListener {
                 selectedOption=2
                 showAd()
             })
-        requireView().findViewById<QMUIAlphaImageButton>(id.btn_suspension)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_suspension)
             .setOnClickListener(View.OnClickListener {
                 selectedOption=3
                 showAd()
             })
-        requireView().findViewById<QMUIAlphaImageButton>(id.btn_alarm_clock)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_alarm_clock)
             .setOnClickListener(View.OnClickListener {
                 selectedOption=4
                 showAd()
             })
 
-        showBanner(requireView().findViewById<FrameLayout>(id.fl_banner))
+        showBannerAd(requireView().findViewById<FrameLayout>(R.id.fl_banner))
     }
 
     override fun onAdFinished() {
         super.onAdFinished()
-        requireView().findViewById<QMUITopBarLayout>(id.topbar)
+        requireView().findViewById<QMUITopBarLayout>(R.id.topbar)
             .post(
                 {
                     // Maps the recorded choice to its screen: 1 text, 2 tool, 3 suspension, 4
@@ -72,7 +71,7 @@ class HomeFragment : AdFragment() {
                         3->{
                             requireActivity().startActivity(Intent(requireActivity(), SuspensionActivity::class.java))
                         }
-                        4->requireActivity().startActivity(Intent(requireActivity(), AlarmClockActivity::class.java))
+                        4->requireActivity().startActivity(Intent(requireActivity(), ClockAlarmActivity::class.java))
                     }
                 })
     }

@@ -24,7 +24,7 @@ import com.renrimex.dbrteak.activity.MainActivity
 import com.renrimex.dbrteak.activity.PhotographActivity
 import com.renrimex.dbrteak.activity.RecordRestActivity
 import com.renrimex.dbrteak.activity.SecondActivity
-import com.renrimex.dbrteak.activity.TimerActivity
+import com.renrimex.dbrteak.activity.ToolActivity
 import com.renrimex.dbrteak.ad.AdFragment
 import com.renrimex.dbrteak.adapter.BgAdapter
 import com.renrimex.dbrteak.adapter.GraffitiColorAdapter
@@ -133,7 +133,7 @@ class SuspensionFragment : AdFragment() {
         return R.layout.fragment_suspension
     }
 
-    override fun initWidgets() {
+    override fun initViews() {
         showBannerAd(findViewById<FrameLayout>(AppR.id.fl_ad))
 
         (mActivity as MainActivity).scheduleTimer()
@@ -146,7 +146,7 @@ class SuspensionFragment : AdFragment() {
 
         val fontColorAdapter = GraffitiColorAdapter(buildColorList())
         fontColorAdapter.setOnItemClickListener { _, _, position1 ->
-            if (fontColorAdapter.canSelect(position1)) {
+            if (fontColorAdapter.updateChecked(position1)) {
                 Log.d("89757", "initKotlinWidget: " + fontColorAdapter.getItem(position1))
                 textColor = fontColorAdapter.getItem(position1)!!
                 SettingInfo.setStringInfo("textColor", textColor)
@@ -165,7 +165,7 @@ class SuspensionFragment : AdFragment() {
 
         val bgColorAdapter = GraffitiColorAdapter(buildColorList())
         bgColorAdapter.setOnItemClickListener { _, _, position1 ->
-            if (bgColorAdapter.canSelect(position1)) {
+            if (bgColorAdapter.updateChecked(position1)) {
                 bgColor = bgColorAdapter.getItem(position1)!!
                 SettingInfo.setStringInfo("bgColor", bgColor)
                 findViewById<TextView>(AppR.id.tv_clock_time)!!.setBackgroundColor(Color.parseColor(bgColor))
@@ -228,7 +228,7 @@ class SuspensionFragment : AdFragment() {
             }
         }
         pickLauncher = registerForActivityResult(PickerMediaContract()) { result ->
-            if (result.isSuccess) {
+            if (result.isPicked) {
                 // A picked photo and a built-in background are mutually exclusive: picResId goes
                 // back to -1 whenever picPath is set, and the preset click below clears picPath.
                 picResId = -1
@@ -263,49 +263,49 @@ class SuspensionFragment : AdFragment() {
         findViewById<QMUIAlphaImageButton>(AppR.id.ib_float_time)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 action = 0
-                updateFloatWindow()
+                showAd()
             }
         })
         findViewById<QMUIAlphaImageButton>(AppR.id.ib_float_time2)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 action = 7
-                updateFloatWindow()
+                showAd()
             }
         })
         findViewById<QMUIAlphaImageButton>(AppR.id.ib_calendar)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 action = 1
-                updateFloatWindow()
+                showAd()
             }
         })
         findViewById<QMUIAlphaImageButton>(AppR.id.ib_timer)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 action = 2
-                updateFloatWindow()
+                showAd()
             }
         })
         findViewById<QMUIAlphaImageButton>(AppR.id.ib_second)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 action = 3
-                updateFloatWindow()
+                showAd()
             }
         })
         findViewById<QMUIAlphaImageButton>(AppR.id.ib_record_rest)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 action = 4
-                updateFloatWindow()
+                showAd()
             }
         })
         findViewById<QMUIAlphaImageButton>(AppR.id.ib_photograph)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 action = 5
-                updateFloatWindow()
+                showAd()
             }
         })
         findViewById<ImageView>(AppR.id.iv_clock_alarm)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 action = 6
-                updateFloatWindow()
+                showAd()
             }
         })
 
@@ -316,8 +316,8 @@ class SuspensionFragment : AdFragment() {
         findViewById<TextView>(AppR.id.tv_timer_time)!!.text = "00:00:00"
     }
 
-    override fun runPendingAction() {
-        super.runPendingAction()
+    override fun onAdFinished() {
+        super.onAdFinished()
         // Posting to fl_ad defers the action until that view's message queue runs it. An action of
         // -1 makes the posted block do nothing.
         findViewById<FrameLayout>(AppR.id.fl_ad)!!.post(object : Runnable {
@@ -340,7 +340,7 @@ class SuspensionFragment : AdFragment() {
                         startActivity<CalenderActivity>()
                     }
                     2 -> {
-                        startActivity<TimerActivity>()
+                        startActivity<ToolActivity>()
                     }
                     3 -> {
                         startActivity<SecondActivity>()

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.bumptech.glide.Glide
 import com.renrimex.dbrteak.FloatWindow.service.TextService
-import com.renrimex.dbrteak.FloatWindow.utils.settingInfo
-import com.renrimex.dbrteak.FloatWindow.view.TextFloatView
+import com.renrimex.dbrteak.FloatWindow.utils.SettingInfo
+import com.renrimex.dbrteak.FloatWindow.view.FloatTextView
 import com.renrimex.dbrteak.activity.MainActivity
 import com.renrimex.dbrteak.ad.AdFragment
 import com.renrimex.dbrteak.adapter.BgAdapter
 import com.renrimex.dbrteak.adapter.GraffitiColorAdapter
-import com.renrimex.dbrteak.base.SimpleTextWatcher
+import com.renrimex.dbrteak.util.SimpleTextWatcher
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.quexin.pickmedialib.MediaModel
@@ -83,11 +83,11 @@ class TextFragment : AdFragment() {
     }
 
     override fun initViews() {
-        requireView().findViewById<QMUITopBarLayout>(R.id.topbar).n("悬浮文字")
+        requireView().findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("悬浮文字")
         // Stored values replace the field defaults. Color.parseColor throws
         // IllegalArgumentException if the stored string is not a colour.
-        textColor = settingInfo.getStringInfo("textColor")
-        bgColor = settingInfo.getStringInfo("bgColor")
+        textColor = SettingInfo.getStringInfo("textColor")
+        bgColor = SettingInfo.getStringInfo("bgColor")
         requireView().findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor(textColor))
         requireView().findViewById<TextView>(R.id.tv_title).setBackgroundColor(Color.parseColor(bgColor))
 
@@ -97,8 +97,8 @@ class TextFragment : AdFragment() {
                 updateTitleText()
                 // The floating view is touched only while TextService reports the window showing.
                 // Otherwise only the preview and the field change.
-                if (TextService.isShowing) {
-                    TextFloatView.setText(floatingText)
+                if (TextService.isRunning) {
+                    FloatTextView.updateText(floatingText)
                 }
             }
         })
@@ -115,15 +115,15 @@ class TextFragment : AdFragment() {
 
         val fontColorAdapter = GraffitiColorAdapter(createColorList()).apply {
             setOnItemClickListener { _, _, position ->
-                if (select(position)) {
+                if (updateChecked(position)) {
                     Log.d("89757", "initKotlinWidget: " + getItem(position))
                     textColor = getItem(position) as String
 
-                    settingInfo.setStringInfo("textColor", textColor)
+                    SettingInfo.setStringInfo("textColor", textColor)
 
                     requireView().findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor(textColor))
-                    if (TextService.isShowing) {
-                        TextFloatView.setColor("textColor", Color.parseColor(textColor))
+                    if (TextService.isRunning) {
+                        FloatTextView.updateColor("textColor", Color.parseColor(textColor))
                     }
                 }
             }
@@ -136,16 +136,16 @@ class TextFragment : AdFragment() {
 
         val colorAdapter = GraffitiColorAdapter(createColorList()).apply {
             setOnItemClickListener { _, _, position ->
-                if (select(position)) {
+                if (updateChecked(position)) {
 
                     bgColor = getItem(position) as String
 
-                    settingInfo.setStringInfo("bgColor", bgColor)
+                    SettingInfo.setStringInfo("bgColor", bgColor)
 
                     requireView().findViewById<TextView>(R.id.tv_title).setBackgroundColor(Color.parseColor(bgColor))
-                    if (TextService.isShowing) {
-                        TextFloatView.setColor("bgColor", Color.parseColor(bgColor))
-                        TextFloatView.setBackgroundResource(R.drawable.bg_tans)
+                    if (TextService.isRunning) {
+                        FloatTextView.updateColor("bgColor", Color.parseColor(bgColor))
+                        FloatTextView.updateBackgroundRes(R.drawable.bg_tans)
                     }
                 }
             }
@@ -181,16 +181,16 @@ class TextFragment : AdFragment() {
             when (checkedId) {
                 R.id.rb_style1 -> {
                     requireView().findViewById<TextView>(R.id.tv_title).gravity = (Gravity.START)
-                    if (TextService.isShowing) {
+                    if (TextService.isRunning) {
                         // 0 here and 1 for rb_style2 go to the floating view, matching the
                         // preview's START and CENTER_HORIZONTAL.
-                        TextFloatView.setGravity(0)
+                        FloatTextView.updateGravity(0)
                     }
                 }
                 R.id.rb_style2 -> {
                     requireView().findViewById<TextView>(R.id.tv_title).gravity = (Gravity.CENTER_HORIZONTAL)
-                    if (TextService.isShowing) {
-                        TextFloatView.setGravity(1)
+                    if (TextService.isRunning) {
+                        FloatTextView.updateGravity(1)
                     }
                 }
             }
@@ -208,11 +208,11 @@ class TextFragment : AdFragment() {
             bgResource = bgAdapter.getItem(position) as Int
             requireView().findViewById<TextView>(R.id.tv_title).setBackgroundResource(bgAdapter.getItem(position) as Int)
 
-            if (TextService.isShowing) {
+            if (TextService.isRunning) {
                 // Colour 0 clears the floating window's fill so the drawable set next is not
                 // covered.
-                TextFloatView.setColor("bgColor", 0)
-                TextFloatView.setBackgroundResource(bgResource)
+                FloatTextView.updateColor("bgColor", 0)
+                FloatTextView.updateBackgroundRes(bgResource)
             }
         }
 
@@ -232,11 +232,11 @@ class TextFragment : AdFragment() {
                     Glide.with(mContext).load(bgImagePath).into(
                             requireView().findViewById<ImageView>(R.id.iv_bg))
                     // 设置背景
-                    if (TextService.isShowing) {
+                    if (TextService.isRunning) {
                         // Colour 0 clears the floating window's fill so the image set next is not
                         // covered.
-                        TextFloatView.setColor("bgColor", 0)
-                        TextFloatView.setBackgroundImage(bgImagePath)
+                        FloatTextView.updateColor("bgColor", 0)
+                        FloatTextView.updateBackgroundPath(bgImagePath)
                     }
                 }
             }
@@ -246,7 +246,7 @@ class TextFragment : AdFragment() {
             // Until the launcher is registered, taps on add_pic do nothing.
             pickMediaLauncher?.let { launcher ->
                 val input = PickerMediaParameter()
-                input.image()
+                input.picture()
                 input.max(1)
                 launcher.launch(input)
             }
@@ -255,12 +255,12 @@ class TextFragment : AdFragment() {
         updateTitleText()
 
     }
-    override fun onFragmentShown() {
-        super.onFragmentShown()
+    override fun onAdFinished() {
+        super.onAdFinished()
         // Posting defers the call until the top bar's queued work runs. The window opens only if
         // it is not already showing, using the current text and background.
         requireView().findViewById<QMUITopBarLayout>(R.id.topbar).post {
-            if (!TextService.isShowing) {
+            if (!TextService.isRunning) {
                 (mActivity as MainActivity).showTextFloatWindow(floatingText, bgResource, bgImagePath)
             }
         }

@@ -21,8 +21,8 @@ import com.github.gzuliyujiang.wheelpicker.TimePicker
 import com.github.gzuliyujiang.wheelpicker.widget.TimeWheelLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.quexin.pickmedialib.MediaModel
-import com.quexin.pickmedialib.MediaPickerParameter
 import com.quexin.pickmedialib.PickerMediaContract
+import com.quexin.pickmedialib.PickerMediaParameter
 import daoshu.com.jishi.R
 import kotlinx.android.synthetic.main.fragment_tool.*
 import org.jetbrains.anko.textAppearance
@@ -53,7 +53,7 @@ class ToolFragment : AdFragment() {
      */
     private var mode = 0//模式：0表示正计时，1表示倒计时，2表示番茄钟
     private var countDownMillis = 0
-    private var pickerLauncher: ActivityResultLauncher<MediaPickerParameter>? = null
+    private var pickerLauncher: ActivityResultLauncher<PickerMediaParameter>? = null
 
     /**
      * -1 means no button has been pressed yet. 0 is start/pause and 1 is reset. The click
@@ -78,7 +78,7 @@ class ToolFragment : AdFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_tool
 
-    override fun setupViews() {
+    override fun initViews() {
 
         // Both stored values must be strings Color.parseColor accepts, or it throws
         // IllegalArgumentException.
@@ -93,7 +93,7 @@ class ToolFragment : AdFragment() {
 
         val textColorAdapter = GraffitiColorAdapter(createColorList())
         textColorAdapter.setOnItemClickListener { _, _, position ->
-            if (textColorAdapter.selectItem(position)) {
+            if (textColorAdapter.updateChecked(position)) {
                 Log.d("89757", "initKotlinWidget: ${textColorAdapter.getItem(position)}")
                 textColor = textColorAdapter.getItem(position)
                 SettingInfo.setStringInfo("textColor", textColor)
@@ -109,7 +109,7 @@ class ToolFragment : AdFragment() {
 
         val bgColorAdapter = GraffitiColorAdapter(createColorList())
         bgColorAdapter.setOnItemClickListener { _, _, position ->
-            if (bgColorAdapter.selectItem(position)) {
+            if (bgColorAdapter.updateChecked(position)) {
                 bgColor = bgColorAdapter.getItem(position)
                 SettingInfo.setStringInfo("bgColor", bgColor)
                 tv_clock_time.setBackgroundColor(Color.parseColor(bgColor))
@@ -221,7 +221,7 @@ class ToolFragment : AdFragment() {
         setUpBg()
         add_pic.setOnClickListener {
             // Only one picture may be chosen, and the result handler reads only index 0.
-            pickerLauncher?.launch(MediaPickerParameter().apply {
+            pickerLauncher?.launch(PickerMediaParameter().apply {
                 picture()
                 max(1)
             })
@@ -229,11 +229,11 @@ class ToolFragment : AdFragment() {
 
         btn_start.setOnClickListener {
             action = 0
-            control()
+            showAd()
         }
         btn_reset.setOnClickListener {
             action = 1
-            control()
+            showAd()
         }
     }
 
@@ -263,7 +263,7 @@ class ToolFragment : AdFragment() {
 
     }
 
-    override fun setupTopBar() {
+    override fun onAdFinished() {
 
         // Runs once the view has been laid out. action picks start/pause (0) or reset (1), and
         // mode picks the clock.
@@ -340,8 +340,12 @@ class ToolFragment : AdFragment() {
                                                     tv_clock_time.text = timeStr
                                                 }
 
+                                                // The last tick shows 00:00:01; at the end show
+                                                // zero and let start begin a new countdown.
                                                 override fun onFinish() {
-
+                                                    tv_clock_time.text = "00:00:00"
+                                                    btn_start.setImageResource(R.mipmap.icon_start)
+                                                    countdownIdle = true
                                                 }
                                             }.start()
                                         countdownIdle = false
@@ -429,7 +433,7 @@ class ToolFragment : AdFragment() {
             if (minuteIdle) {
                 picker.show()
             } else {
-                showMessage("正在番茄钟")
+                showTip("正在番茄钟")
             }
         }
 
@@ -495,7 +499,7 @@ class ToolFragment : AdFragment() {
             if (countdownIdle)
                 picker.show()
             else {
-                showMessage("正在倒计时")
+                showTip("正在倒计时")
             }
 
         }
@@ -514,6 +518,9 @@ class ToolFragment : AdFragment() {
                     addAction("确认") { dialog: QMUIDialog, _: Int ->
                         dialog.dismiss()
                         stopTicker()
+                        // The run is over, so the next start begins a new one.
+                        btn_start.setImageResource(R.mipmap.icon_start)
+                        minuteIdle = true
                     }
                     show()
                 }
