@@ -64,6 +64,8 @@ class MainActivity : AdActivity() {
     private var imagePath2 = ""
 
     private var updateTitle = ""
+    /** Set when showTextFloatWindow's dialog opens the overlay settings. */
+    private var textPermissionAsked = false
 
     /**
      * 创建tab
@@ -140,6 +142,13 @@ class MainActivity : AdActivity() {
         // later.
         activityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                // The text window's dialog asked: granting starts the text window, not the clock.
+                val textAsked = textPermissionAsked
+                textPermissionAsked = false
+                if (textAsked && PermissionUtil.hasOverlayPermission(mActivity)) {
+                    startTextService()
+                    return@registerForActivityResult
+                }
                 if (PermissionUtil.hasOverlayPermission(mActivity)) {
                     startTimeService()
                 }
@@ -291,6 +300,7 @@ class MainActivity : AdActivity() {
                         val intent =
                             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                         intent.data = Uri.parse("package:" + packageName)
+                        textPermissionAsked = true
                         activityResultLauncher.launch(intent)
                     }
                 }).create(R.style.CustomDialog).show()

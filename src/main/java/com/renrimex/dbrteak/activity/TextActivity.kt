@@ -117,7 +117,7 @@ class TextActivity : AdActivity() {
                 // The settings screen returns no meaningful result code, so the permission is
                 // checked again here.
                 if (PermissionUtil.hasOverlayPermission(mActivity)) {
-                    startTimeFloat()
+                    startTextFloat()
                 }
             }
         tv_confirm.setOnClickListener {
