@@ -98,6 +98,9 @@ public final class ScanActivity extends AdActivity {
     }
 
     private final void startScan() {
+        // Coming back to a screen that already scans (onRestart) keeps its scanner instead of
+        // binding a second camera and callback.
+        if (this.captureManager != null) return;
         ((QMUIEmptyView) findViewCached(R.id.empty_view)).hide();
         // The same manager object takes the result callback and then starts the camera.
         this.captureManager = new DefaultCameraScan(this, (PreviewView) findViewCached(R.id.previewView));
