@@ -18,6 +18,7 @@ class CalenderActivity : AdActivity() {
         topBar.setTitle("日历")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         val today = Calendar.getInstance()
+        calendar_view.date = today.timeInMillis
         showDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH))
         calendar_view.setOnDateChangeListener { _, year, month, dayOfMonth ->
             showDate(year, month, dayOfMonth)

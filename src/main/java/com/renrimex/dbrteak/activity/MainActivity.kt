@@ -66,6 +66,11 @@ class MainActivity : AdActivity() {
     private var updateTitle = ""
 
     /**
+     * The start that a 去开启 dialog asked for, run when the user comes back from the overlay settings with the permission.
+     */
+    private var afterOverlayGranted: () -> Unit = { startTimeService() }
+
+    /**
      * 创建tab
      *
      * @param tabBuilder     builder
@@ -141,7 +146,7 @@ class MainActivity : AdActivity() {
         activityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 if (PermissionUtil.hasOverlayPermission(mActivity)) {
-                    startTimeService()
+                    afterOverlayGranted()
                 }
             }
 
@@ -263,6 +268,7 @@ class MainActivity : AdActivity() {
                             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                         // The package: URI opens this app's own overlay settings page.
                         intent.data = Uri.parse("package:" + packageName)
+                        afterOverlayGranted = { startTimeService() }
                         activityResultLauncher.launch(intent)
                     }
                 }).create(R.style.CustomDialog).show()
@@ -291,6 +297,7 @@ class MainActivity : AdActivity() {
                         val intent =
                             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                         intent.data = Uri.parse("package:" + packageName)
+                        afterOverlayGranted = { startTextService() }
                         activityResultLauncher.launch(intent)
                     }
                 }).create(R.style.CustomDialog).show()
@@ -342,6 +349,7 @@ class MainActivity : AdActivity() {
                         val intent =
                             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                         intent.data = Uri.parse("package:" + packageName)
+                        afterOverlayGranted = { startTimeService2() }
                         activityResultLauncher.launch(intent)
                     }
                 }).create(R.style.CustomDialog).show()

@@ -92,6 +92,12 @@ class SuspensionActivity : AdActivity() {
         timer.schedule(clockTask, 0, 1000)
     }
 
+    override fun onDestroy() {
+        // Stops the clock's Timer thread with the screen.
+        timer.cancel()
+        super.onDestroy()
+    }
+
     fun updateClock() {
         // The timer keeps ticking regardless of the view's state, so the lookup may come back
         // null.

@@ -156,6 +156,10 @@ class SuspensionFragment : AdFragment() {
                 if (TimeService.isRunning) {
                     FloatWindowView.updateColor("textColor", Color.parseColor(textColor))
                 }
+                // TimeService2's window alone takes the same live changes.
+                if (!TimeService.isRunning && TimeService2.isRunning) {
+                    FloatWindowView.updateColor("textColor", Color.parseColor(textColor))
+                }
             }
         }
         val rvFontColor = findViewById<RecyclerView>(AppR.id.recycler_view_font_color)!!
@@ -173,6 +177,10 @@ class SuspensionFragment : AdFragment() {
                     FloatWindowView.updateColor("bgColor", Color.parseColor(bgColor))
                     // When a background color is chosen, the float window's background resource is
                     // also replaced with bg_tans so the new color shows.
+                    FloatWindowView.setBackgroundRes(R.drawable.bg_tans)
+                }
+                if (!TimeService.isRunning && TimeService2.isRunning) {
+                    FloatWindowView.updateColor("bgColor", Color.parseColor(bgColor))
                     FloatWindowView.setBackgroundRes(R.drawable.bg_tans)
                 }
             }
@@ -226,6 +234,10 @@ class SuspensionFragment : AdFragment() {
                 FloatWindowView.updateColor("bgColor", 0)
                 FloatWindowView.setBackgroundRes(picResId)
             }
+            if (!TimeService.isRunning && TimeService2.isRunning) {
+                FloatWindowView.updateColor("bgColor", 0)
+                FloatWindowView.setBackgroundRes(picResId)
+            }
         }
         pickLauncher = registerForActivityResult(PickerMediaContract()) { result ->
             if (result.isPicked) {
@@ -241,6 +253,10 @@ class SuspensionFragment : AdFragment() {
                 if (TimeService.isRunning) {
                     // 0 is the color int for transparent, so the float window's background color
                     // no longer covers the image.
+                    FloatWindowView.updateColor("bgColor", 0)
+                    FloatWindowView.setBackgroundPath(picPath)
+                }
+                if (!TimeService.isRunning && TimeService2.isRunning) {
                     FloatWindowView.updateColor("bgColor", 0)
                     FloatWindowView.setBackgroundPath(picPath)
                 }
@@ -314,6 +330,9 @@ class SuspensionFragment : AdFragment() {
         findViewById<TextView>(AppR.id.tv_clock_time)!!.setTextColor(Color.WHITE)
         findViewById<TextView>(AppR.id.tv_timer_time)!!.setTextColor(Color.WHITE)
         findViewById<TextView>(AppR.id.tv_timer_time)!!.text = "00:00:00"
+        // The preview then shows the saved colours again, as the float window will.
+        findViewById<TextView>(AppR.id.tv_clock_time)!!.setTextColor(Color.parseColor(textColor))
+        findViewById<TextView>(AppR.id.tv_clock_time)!!.setBackgroundColor(Color.parseColor(bgColor))
     }
 
     override fun onAdFinished() {

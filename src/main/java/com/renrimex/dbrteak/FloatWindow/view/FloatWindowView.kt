@@ -11,6 +11,7 @@ import android.view.Gravity
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import java.io.File
 
 /**
  * The floating clock's window: the time text over a background colour, with an optional background picture
@@ -95,11 +96,14 @@ class FloatWindowView(context: Context) : TextView(context) {
 
     /**
      * Decodes the file at a reduced size: a window this small never needs a full camera picture.
+     * A missing or unreadable file gives null.
      */
     private fun decodePicture(path: String): Bitmap? {
+        val file = File(path)
+        if (!file.isFile || !file.canRead()) return null
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
-        BitmapFactory.decodeFile(path, options)
+        file.inputStream().use { BitmapFactory.decodeStream(it, null, options) }
         var sampleSize = 1
         while (options.outWidth / (sampleSize * 2) >= MAX_PICTURE_SIZE &&
             options.outHeight / (sampleSize * 2) >= MAX_PICTURE_SIZE
@@ -108,7 +112,7 @@ class FloatWindowView(context: Context) : TextView(context) {
         }
         options.inJustDecodeBounds = false
         options.inSampleSize = sampleSize
-        return BitmapFactory.decodeFile(path, options)
+        return file.inputStream().use { BitmapFactory.decodeStream(it, null, options) }
     }
 
     companion object {
