@@ -64,8 +64,11 @@ class MainActivity : AdActivity() {
     private var imagePath2 = ""
 
     private var updateTitle = ""
-    /** Set when showTextFloatWindow's dialog opens the overlay settings. */
-    private var textPermissionAsked = false
+
+    /**
+     * The start that a 去开启 dialog asked for, run when the user comes back from the overlay settings with the permission.
+     */
+    private var afterOverlayGranted: () -> Unit = { startTimeService() }
 
     /**
      * 创建tab
@@ -142,15 +145,8 @@ class MainActivity : AdActivity() {
         // later.
         activityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                // The text window's dialog asked: granting starts the text window, not the clock.
-                val textAsked = textPermissionAsked
-                textPermissionAsked = false
-                if (textAsked && PermissionUtil.hasOverlayPermission(mActivity)) {
-                    startTextService()
-                    return@registerForActivityResult
-                }
                 if (PermissionUtil.hasOverlayPermission(mActivity)) {
-                    startTimeService()
+                    afterOverlayGranted()
                 }
             }
 
@@ -272,6 +268,7 @@ class MainActivity : AdActivity() {
                             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                         // The package: URI opens this app's own overlay settings page.
                         intent.data = Uri.parse("package:" + packageName)
+                        afterOverlayGranted = { startTimeService() }
                         activityResultLauncher.launch(intent)
                     }
                 }).create(R.style.CustomDialog).show()
@@ -300,7 +297,7 @@ class MainActivity : AdActivity() {
                         val intent =
                             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                         intent.data = Uri.parse("package:" + packageName)
-                        textPermissionAsked = true
+                        afterOverlayGranted = { startTextService() }
                         activityResultLauncher.launch(intent)
                     }
                 }).create(R.style.CustomDialog).show()
@@ -352,6 +349,7 @@ class MainActivity : AdActivity() {
                         val intent =
                             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                         intent.data = Uri.parse("package:" + packageName)
+                        afterOverlayGranted = { startTimeService2() }
                         activityResultLauncher.launch(intent)
                     }
                 }).create(R.style.CustomDialog).show()
