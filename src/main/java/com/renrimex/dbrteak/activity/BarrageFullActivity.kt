@@ -1,10 +1,9 @@
 package com.renrimex.dbrteak.activity
 
-import android.animation.ValueAnimator
 import android.graphics.Color
+import android.os.SystemClock
 import android.view.View
 import android.view.WindowManager
-import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
@@ -19,7 +18,8 @@ import daoshu.com.jishi.R
  * tap closes the screen. A pass takes 12 s slow (-1), 8 s normal (0) or 4 s fast (1).
  */
 class BarrageFullActivity : AdActivity() {
-    private var animator: ValueAnimator? = null
+    private var scrollView: View? = null
+    private var scrollFrame: Runnable? = null
 
     override fun getLayoutId(): Int = R.layout.activity_barrage_full
 
@@ -53,23 +53,45 @@ class BarrageFullActivity : AdActivity() {
         // Falls back to the screen and the set widths if layout has not measured the views yet.
         val from = (if (root.width > 0) root.width else resources.displayMetrics.widthPixels).toFloat()
         val to = -(if (textView.width > 0) textView.width else textView.layoutParams.width).toFloat()
-        animator = ValueAnimator.ofFloat(from, to).apply {
-            duration = when (speed) {
-                -1 -> 12000L
-                0 -> 8000L
-                else -> 4000L
-            }
-            interpolator = LinearInterpolator()
-            repeatCount = ValueAnimator.INFINITE
-            repeatMode = ValueAnimator.RESTART
-            addUpdateListener { textView.translationX = it.animatedValue as Float }
-            start()
+        val duration = when (speed) {
+            -1 -> 12000L
+            0 -> 8000L
+            else -> 4000L
         }
+        val startTime = SystemClock.uptimeMillis()
+        // A frame loop placed by the clock rather than an animator, so the text keeps moving pass
+        // after pass also when the system's animator duration scale is 0 (animations turned off).
+        // The short delay gives about one step a frame and leaves the looper idle in between.
+        val frame = object : Runnable {
+            override fun run() {
+                val fraction = ((SystemClock.uptimeMillis() - startTime) % duration).toFloat() / duration
+                textView.translationX = from + (to - from) * fraction
+                root.postOnAnimationDelayed(this, FRAME_DELAY)
+            }
+        }
+        scrollView = root
+        scrollFrame = frame
+        frame.run()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        scrollFrame?.let { scrollView?.postOnAnimationDelayed(it, FRAME_DELAY) }
+    }
+
+    // No frames while the screen is hidden; onStart resumes them.
+    override fun onStop() {
+        scrollFrame?.let { scrollView?.removeCallbacks(it) }
+        super.onStop()
     }
 
     override fun onDestroy() {
-        animator?.cancel()
-        animator = null
+        scrollFrame?.let { scrollView?.removeCallbacks(it) }
+        scrollFrame = null
         super.onDestroy()
+    }
+
+    companion object {
+        private const val FRAME_DELAY = 10L
     }
 }
