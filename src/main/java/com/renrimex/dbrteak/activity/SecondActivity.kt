@@ -188,6 +188,8 @@ class SecondActivity : AdActivity() {
                         getView<QMUIAlphaImageButton>(R.id.ib_start)!!.setImageResource(AppR.mipmap.icon_start)
                         canPause = true
                         canPauseTimer = true
+                        // A reset stopwatch starts afresh on the next press.
+                        canStopTimer = true
                     }
                 }
 

@@ -367,6 +367,8 @@ class ToolActivity : AdActivity() {
                             findViewById<QMUIAlphaImageButton>(id.btn_start).setImageResource(R.mipmap.time_icon_start)
                             countdownIdle=true
                             pomodoroIdle=true
+                            // A reset stopwatch starts afresh on the next press.
+                            stopwatchIdle = true
                         }
                     }
                 }
@@ -567,5 +569,15 @@ class ToolActivity : AdActivity() {
             action=1
             showAd()
         }
+    }
+
+    /**
+     * Leaving the screen stops every run, so no success dialog opens for a closed screen and the
+     * Timer thread ends.
+     */
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        cancelCountdown()
+        super.onDestroy()
     }
 }

@@ -400,6 +400,8 @@ class ToolFragment : AdFragment() {
                         btn_start.setImageResource(R.mipmap.icon_start)
                         countdownIdle = true
                         minuteIdle = true
+                        // A reset stopwatch starts afresh on the next press.
+                        stopwatchIdle = true
                     }
                 }
             }
@@ -552,6 +554,9 @@ class ToolFragment : AdFragment() {
     }
 
     override fun onDestroyView() {
+        // Nothing may tick or open the success dialog once the view is gone.
+        countDownTimer?.cancel()
+        stopTicker()
         super.onDestroyView()
     }
 }
