@@ -4,8 +4,6 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.PixelFormat
-import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
@@ -64,20 +62,7 @@ abstract class ClockWindowService : Service() {
         view.applyColor("textColor", Color.parseColor(SettingInfo.getStringInfo("textColor")))
         view.applyColor("bgColor", Color.parseColor(SettingInfo.getStringInfo("bgColor")))
 
-        val params = WindowManager.LayoutParams()
-        @Suppress("DEPRECATION")
-        params.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-        } else {
-            WindowManager.LayoutParams.TYPE_PHONE
-        }
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-        params.format = PixelFormat.TRANSLUCENT
-        params.width = WindowManager.LayoutParams.WRAP_CONTENT
-        params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        params.gravity = Gravity.TOP or Gravity.START
-        params.x = 0
-        params.y = (windowTopDp * resources.displayMetrics.density).toInt()
+        val params = overlayParams(Gravity.TOP or Gravity.START, (windowTopDp * resources.displayMetrics.density).toInt())
         view.addToWindow(windowManager, params)
         floatView = view
         markRunning(true)

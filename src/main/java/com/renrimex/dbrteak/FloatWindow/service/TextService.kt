@@ -3,8 +3,6 @@ package com.renrimex.dbrteak.FloatWindow.service
 import android.app.Service
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.PixelFormat
-import android.os.Build
 import android.os.IBinder
 import android.view.Gravity
 import android.view.WindowManager
@@ -35,19 +33,7 @@ class TextService : Service() {
         super.onCreate()
         EventBus.getDefault().register(this)
         windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
-        val params = WindowManager.LayoutParams()
-        params.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-        } else {
-            @Suppress("DEPRECATION")
-            WindowManager.LayoutParams.TYPE_PHONE
-        }
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-        params.format = PixelFormat.TRANSLUCENT
-        params.width = WindowManager.LayoutParams.WRAP_CONTENT
-        params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-        params.y = (80 * resources.displayMetrics.density).toInt()
+        val params = overlayParams(Gravity.TOP or Gravity.CENTER_HORIZONTAL, (80 * resources.displayMetrics.density).toInt())
 
         val view = FloatTextView(this)
         windowManager.addView(view, params)
