@@ -27,6 +27,9 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import daoshu.com.jishi.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,8 +37,6 @@ import java.util.List;
 
 import me.dkzwm.widget.fet.MaskNumberEditText;
 
-import org.greenrobot.eventbus.EventBus;
-import org.jetbrains.anko.internals.AnkoInternals;
 import org.litepal.LitePal;
 
 /**

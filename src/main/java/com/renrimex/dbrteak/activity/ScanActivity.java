@@ -8,17 +8,18 @@ import android.widget.Toast;
 import androidx.camera.view.PreviewView;
 
 import com.renrimex.dbrteak.ad.AdActivity;
-import com.hjq.permissions.XXPermissions;
 import com.king.zxing.CameraScan;
 import com.king.zxing.DefaultCameraScan;
 import com.king.zxing.ICamera;
-import com.google.zxing.Result;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.quexin.pickmedialib.util.PermissionUtil;
+
+import com.google.zxing.Result;
+import com.hjq.permissions.XXPermissions;
 
 import daoshu.com.jishi.R;
 

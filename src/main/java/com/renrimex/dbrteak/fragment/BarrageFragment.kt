@@ -107,7 +107,8 @@ class BarrageFragment : AdFragment() {
                     holder.setImageResource(R.id.iv_color,0)
                     val color=Color.parseColor(item)
                     // The iv_color background must be a GradientDrawable, or this cast throws
-                    // ClassCastException. mutate() gives each swatch its own copy, since inflated
+                    // ClassCastException.
+                    // mutate() gives each swatch its own copy, since inflated
                     // drawables share their state.
                     val bg = holder.getView<View>(R.id.iv_color).background.mutate() as GradientDrawable
                     bg.setStroke(SizeUtils.dp2px(1f),color)

@@ -343,6 +343,7 @@ class ToolFragment : AdFragment() {
                                                 // The last tick shows 00:00:01; at the end show
                                                 // zero and let start begin a new countdown.
                                                 override fun onFinish() {
+
                                                     tv_clock_time.text = "00:00:00"
                                                     btn_start.setImageResource(R.mipmap.icon_start)
                                                     countdownIdle = true
