@@ -1,7 +1,6 @@
 package com.renrimex.dbrteak.FloatWindow.view
 
 import android.content.Context
-import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.util.TypedValue
 import android.view.Gravity
@@ -77,16 +76,7 @@ class FloatTextView(context: Context) : FrameLayout(context) {
         @JvmStatic
         fun updateBackgroundPath(path: String) {
             val view = showing ?: return
-            val options = BitmapFactory.Options()
-            options.inJustDecodeBounds = true
-            BitmapFactory.decodeFile(path, options)
-            var sample = 1
-            while (options.outWidth / sample > 1024 || options.outHeight / sample > 1024) {
-                sample *= 2
-            }
-            options.inJustDecodeBounds = false
-            options.inSampleSize = sample
-            val bitmap = BitmapFactory.decodeFile(path, options) ?: return
+            val bitmap = decodeScaledPicture(path) ?: return
             view.background = BitmapDrawable(view.resources, bitmap)
         }
     }

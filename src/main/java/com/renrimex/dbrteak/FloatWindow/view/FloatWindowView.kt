@@ -1,8 +1,6 @@
 package com.renrimex.dbrteak.FloatWindow.view
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -11,7 +9,6 @@ import android.view.Gravity
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import java.io.File
 
 /**
  * The floating clock's window: the time text over a background colour, with an optional background picture
@@ -62,7 +59,7 @@ class FloatWindowView(context: Context) : TextView(context) {
      * Uses the picture file at path as the background; a file that cannot be decoded leaves no picture.
      */
     fun applyBackgroundPath(path: String) {
-        val bitmap = decodePicture(path)
+        val bitmap = decodeScaledPicture(path)
         bgPicture = if (bitmap != null) BitmapDrawable(resources, bitmap) else null
         invalidate()
     }
@@ -94,30 +91,7 @@ class FloatWindowView(context: Context) : TextView(context) {
         super.onDraw(canvas)
     }
 
-    /**
-     * Decodes the file at a reduced size: a window this small never needs a full camera picture.
-     * A missing or unreadable file gives null.
-     */
-    private fun decodePicture(path: String): Bitmap? {
-        val file = File(path)
-        if (!file.isFile || !file.canRead()) return null
-        val options = BitmapFactory.Options()
-        options.inJustDecodeBounds = true
-        file.inputStream().use { BitmapFactory.decodeStream(it, null, options) }
-        var sampleSize = 1
-        while (options.outWidth / (sampleSize * 2) >= MAX_PICTURE_SIZE &&
-            options.outHeight / (sampleSize * 2) >= MAX_PICTURE_SIZE
-        ) {
-            sampleSize *= 2
-        }
-        options.inJustDecodeBounds = false
-        options.inSampleSize = sampleSize
-        return file.inputStream().use { BitmapFactory.decodeStream(it, null, options) }
-    }
-
     companion object {
-        private const val MAX_PICTURE_SIZE = 512
-
         /**
          * The floating clock windows now showing; the screens' live changes apply to each of them.
          */
