@@ -128,9 +128,11 @@ public class FloatClockTest {
 
     @Test
     public void quickEntriesOpenTheirScreens() {
-        int[] ids = {R.id.ib_calendar, R.id.ib_timer, R.id.ib_second, R.id.ib_record_rest, R.id.ib_photograph, R.id.iv_clock_alarm};
+        int[] ids = {R.id.ib_calendar, R.id.ib_timer, R.id.ib_second, R.id.ib_record_rest, R.id.ib_photograph,
+                R.id.ib_transfer, R.id.ib_set, R.id.iv_clock_alarm};
         Class<?>[] screens = {CalenderActivity.class, ToolActivity.class, SecondActivity.class,
-                RecordRestActivity.class, PhotographActivity.class, ClockAlarmActivity.class};
+                RecordRestActivity.class, PhotographActivity.class,
+                SendMiddleActivity.class, SetPersonalizedActivity.class, ClockAlarmActivity.class};
         Activity screen = null;
         for (int i = 0; i < ids.length; i++) {
             click(ids[i]);

@@ -24,6 +24,8 @@ import com.renrimex.dbrteak.activity.MainActivity
 import com.renrimex.dbrteak.activity.PhotographActivity
 import com.renrimex.dbrteak.activity.RecordRestActivity
 import com.renrimex.dbrteak.activity.SecondActivity
+import com.renrimex.dbrteak.activity.SendMiddleActivity
+import com.renrimex.dbrteak.activity.SetPersonalizedActivity
 import com.renrimex.dbrteak.activity.ToolActivity
 import com.renrimex.dbrteak.ad.AdFragment
 import com.renrimex.dbrteak.adapter.BgAdapter
@@ -39,6 +41,7 @@ import org.jetbrains.anko.support.v4.startActivity
 /**
  * Quick-entry codes written to action by the buttons below and read in runPendingAction: 0 and 7
  * open the two float windows, 1 to 6 open activities, and -1 means nothing is pending.
+ * 8 and 9 open the transfer (SendMiddleActivity) and settings (SetPersonalizedActivity) screens.
  */
 class SuspensionFragment : AdFragment() {
 
@@ -324,6 +327,18 @@ class SuspensionFragment : AdFragment() {
                 showAd()
             }
         })
+        findViewById<QMUIAlphaImageButton>(AppR.id.ib_transfer)!!.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                action = 8
+                showAd()
+            }
+        })
+        findViewById<QMUIAlphaImageButton>(AppR.id.ib_set)!!.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                action = 9
+                showAd()
+            }
+        })
 
         // This runs after the saved textColor was applied, so tv_clock_time starts white whatever
         // was stored.
@@ -372,6 +387,12 @@ class SuspensionFragment : AdFragment() {
                     }
                     6 -> {
                         startActivity<ClockAlarmActivity>()
+                    }
+                    8 -> {
+                        startActivity<SendMiddleActivity>()
+                    }
+                    9 -> {
+                        startActivity<SetPersonalizedActivity>()
                     }
                     // Same guard as code 0, but checked against TimeService2 for the second
                     // window.
