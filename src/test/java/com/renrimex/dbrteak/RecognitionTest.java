@@ -98,6 +98,7 @@ public class RecognitionTest {
         RecognitionActivity activity = Robolectric.buildActivity(RecognitionActivity.class, next).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_recognition);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(2, activity.getSharedPreferences("sp", 0).getInt("times", 1)); // counted once from its default 1
         ShadowLooper.idleMainLooper();
         list.measure(480, 800);
         list.layout(0, 0, 480, 800);

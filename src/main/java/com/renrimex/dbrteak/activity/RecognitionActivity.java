@@ -101,6 +101,7 @@ public final class RecognitionActivity extends AdActivity {
                 return;
             }
         }
+        prefStore.putInt("times", prefStore.getInt("times", 1) + 1);
         showLoading("正在识别...");
         // Read and encode the picture off the main thread, then send the request from the UI thread
         new Thread(() -> {
