@@ -116,6 +116,7 @@ public class FloatTextTest {
         idle(0);
         TextView window = startWindow();
         assertEquals("上班中", window.getText().toString());
+        assertEquals("centred before confirm", Gravity.CENTER_HORIZONTAL, align(window));
         assertEquals(0xFFF44336, window.getCurrentTextColor());
         assertEquals(0xFF2196F3, ((ColorDrawable) window.getBackground()).getColor());
         assertNull("the colour tab dropped the built-in picture", FloatTextView.getShowing().getBackground());
@@ -176,6 +177,7 @@ public class FloatTextTest {
         input.setText("会议中");
         assertEquals("会议中", preview.getText().toString());
         clickItem(activity.getWindow().getDecorView(), R.id.recycler_view_font_color, 3);
+        activity.findViewById(R.id.rb_style2).performClick();
         activity.findViewById(R.id.tv_confirm).performClick();
         idle(0);
         Intent settings = openSettingsFromDialog(activity);
@@ -186,10 +188,11 @@ public class FloatTextTest {
         TextView window = startWindow();
         assertEquals("会议中", window.getText().toString());
         assertEquals(0xFF8BC34A, window.getCurrentTextColor());
+        assertEquals("centred before confirm", Gravity.CENTER_HORIZONTAL, align(window));
         input.setText("散会");
-        activity.findViewById(R.id.rb_style2).performClick();
+        activity.findViewById(R.id.rb_style1).performClick();
         assertEquals("散会", window.getText().toString());
-        assertEquals(Gravity.CENTER_HORIZONTAL, align(window));
-        assertEquals(Gravity.CENTER_HORIZONTAL, align(preview));
+        assertEquals(Gravity.START, align(window));
+        assertEquals(Gravity.START, align(preview));
     }
 }

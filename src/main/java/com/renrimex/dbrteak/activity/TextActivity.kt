@@ -63,6 +63,7 @@ class TextActivity : AdActivity() {
         // Show the floating text once the view is laid out, unless it is already showing
         topBar.post {
             if (!TextService.isRunning) {
+                com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateGravity(if (rg_style.checkedRadioButtonId == daoshu.com.jishi.R.id.rb_style2) 1 else 0)
                 checkFloatPermission(floatText, bgResId, imagePath)
             }
         }

@@ -261,6 +261,7 @@ class TextFragment : AdFragment() {
         // it is not already showing, using the current text and background.
         requireView().findViewById<QMUITopBarLayout>(R.id.topbar).post {
             if (!TextService.isRunning) {
+                FloatTextView.updateGravity(if (requireView().findViewById<RadioGroup>(R.id.rg_tab_main_2).checkedRadioButtonId == R.id.rb_style2) 1 else 0)
                 (mActivity as MainActivity).showTextFloatWindow(floatingText, bgResource, bgImagePath)
             }
         }
