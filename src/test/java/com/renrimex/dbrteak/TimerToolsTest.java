@@ -78,6 +78,12 @@ public class TimerToolsTest {
         idle(5000);
         assertEquals("00:00:00", text(a));
         assertEquals(R.mipmap.time_icon_start, icon(a, R.id.btn_start));
+        tab(a, R.id.rb_tool1); // leaving the mode: back to 10 minutes, shown and counted
+        tab(a, R.id.rb_tool2);
+        assertEquals("00:10:00", text(a));
+        click(a, R.id.btn_start);
+        idle(1000);
+        assertEquals("00:09:59", text(a));
     }
 
     @Test

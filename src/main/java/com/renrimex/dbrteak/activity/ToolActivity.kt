@@ -110,6 +110,8 @@ class ToolActivity : AdActivity() {
         picker = TimePicker(mActivity)
         picker.wheelLayout.setTimeMode(1)
         TimeWheelLayout(mActivity)
+        // Each entry starts from 10 minutes, so the display shows the same 00:10:00.
+        hour = 0; minute = 10; second = 0
 
         // 初始化显示
         findViewById<TextView>(id.tv_clock_time).text = String.format(

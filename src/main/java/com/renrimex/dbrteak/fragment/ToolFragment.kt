@@ -480,6 +480,8 @@ class ToolFragment : AdFragment() {
         picker = TimePicker(requireActivity())
         picker.wheelLayout.setTimeMode(1)
         TimeWheelLayout(activity)
+        // Each entry starts from 10 minutes, so the display shows the same 00:10:00.
+        hour = 0; minute = 10; second = 0
 
         val timeStr = String.format(Locale.CHINA,
             "%02d:%02d:%02d", hour, minute, second,
