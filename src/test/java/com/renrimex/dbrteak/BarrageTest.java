@@ -85,6 +85,16 @@ public class BarrageTest {
         ShadowChoreographer.setPaused(false);
     }
 
+    /** Opens a list's custom colour entry, reads one bar of its dialog and cancels it. */
+    private static int cancelCustom(View tab, int list, int bar) {
+        ShadowLooper.idleMainLooper();
+        swatch(tab, list, 0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int start = ((SeekBar) dialog.findViewById(bar)).getProgress();
+        dialog.cancel();
+        return start;
+    }
+
     /** Runs the looper for ms and counts how often the text jumps back to the right edge. */
     private static int restarts(Activity full, TextView moving, int ms) {
         int restarts = 0;
@@ -117,6 +127,8 @@ public class BarrageTest {
         assertEquals(0xfff44336, preview.getCurrentTextColor());
         assertTrue(checked(tab, R.id.recycler_view_font_color, 3));
         assertFalse(checked(tab, R.id.recycler_view_font_color, 1));
+        // The custom entry's dialog starts from the current colour, and cancelling keeps it.
+        assertEquals(0xf4, cancelCustom(tab, R.id.recycler_view_font_color, R.id.seek_bar_red));
 
         // The custom entry opens the colour dialog; its bars make the colour that applies.
         swatch(tab, R.id.recycler_view_bg_color, 0).performClick();
@@ -128,6 +140,7 @@ public class BarrageTest {
         dialog.findViewById(R.id.btn_color_ok).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(0xff123456, bg(preview));
+        assertEquals(0x34, cancelCustom(tab, R.id.recycler_view_bg_color, R.id.seek_bar_green));
 
         ActivityController<BarrageFullActivity> screen = fullScreen(tab);
         Activity full = screen.get();
@@ -156,7 +169,7 @@ public class BarrageTest {
     }
 
     @Test
-    public void blankCustomColourAndSlowSpeedPlayWhiteOnBlackOnceIn12s() {
+    public void defaultColoursAndSlowSpeedPlayWhiteOnBlackOnceIn12s() {
         View tab = openTab3();
         TextView preview = tab.findViewById(R.id.tv_barrage);
         // Nothing saved yet: white text on black, 24sp, normal speed.
@@ -167,14 +180,9 @@ public class BarrageTest {
         assertTrue(checked(tab, R.id.recycler_view_bg_color, 2));
         ((EditText) tab.findViewById(R.id.et_barrage)).setText("Slow");
         tab.findViewById(R.id.tv_speed_slow).performClick();
-        // The custom entry stores "" first; its dialog starts from white and is closed unchosen.
-        swatch(tab, R.id.recycler_view_font_color, 0).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(255, ((SeekBar) dialog.findViewById(R.id.seek_bar_red)).getProgress());
-        dialog.cancel();
 
         ActivityController<BarrageFullActivity> screen = fullScreen(tab);
-        assertTrue(SPUtils.getInstance().getString("barrage").contains("\"fontColor\":\"\","));
+        assertTrue(SPUtils.getInstance().getString("barrage").contains("\"fontColor\":\"#ffffff\","));
         TextView moving = screen.get().findViewById(R.id.tv_barrage_full);
         assertEquals("Slow", moving.getText().toString());
         assertEquals(Color.WHITE, moving.getCurrentTextColor());

@@ -136,8 +136,8 @@ class BarrageFragment : AdFragment() {
 
         }
         colorAdapter.setOnItemClickListener { _, _, position ->
-            model.fontColor=colorAdapter.getItem(position)
             if (position>0){
+                model.fontColor=colorAdapter.getItem(position)
                 // Rebinds every row so the old selection loses its mark and the new one gains it.
                 colorAdapter.notifyDataSetChanged()
                 requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setTextColor(Color.parseColor(model.fontColor))
@@ -196,8 +196,8 @@ class BarrageFragment : AdFragment() {
 
         }
         colorAdapter.setOnItemClickListener { _, _, position ->
-            model.bgColor=colorAdapter.getItem(position)
             if (position>0){
+                model.bgColor=colorAdapter.getItem(position)
                 colorAdapter.notifyDataSetChanged()
                 requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setBackgroundColor(Color.parseColor(model.bgColor))
             }else {

@@ -340,8 +340,8 @@ class SuspensionFragment : AdFragment() {
             }
         })
 
-        // This runs after the saved textColor was applied, so tv_clock_time starts white whatever
-        // was stored.
+        // This runs after the saved textColor was applied, so tv_clock_time turns white here and
+        // gets the saved colours back below.
         findViewById<TextView>(AppR.id.tv_clock_time)!!.setTextColor(Color.WHITE)
         findViewById<TextView>(AppR.id.tv_timer_time)!!.setTextColor(Color.WHITE)
         findViewById<TextView>(AppR.id.tv_timer_time)!!.text = "00:00:00"
