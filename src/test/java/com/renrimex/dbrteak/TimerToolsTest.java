@@ -66,11 +66,7 @@ public class TimerToolsTest {
 
         tab(a, R.id.rb_tool2);
         assertEquals("00:10:00", text(a));
-        click(a, R.id.tv_clock_time);
-        TimePicker picker = (TimePicker) ShadowDialog.getLatestDialog();
-        picker.getWheelLayout().getSecondWheelView().setDefaultPosition(5);
-        picker.getOkView().performClick();
-        assertEquals("00:00:05", text(a));
+        pickSeconds(a, 5);
         click(a, R.id.btn_start);
         idle(1000);
         click(a, R.id.tv_clock_time);
@@ -106,9 +102,10 @@ public class TimerToolsTest {
         idle(59000);
         assertNotNull(inDialog("恭喜您，专注成功"));
         press("确认");
+        assertEquals(R.mipmap.time_icon_start, icon(a, R.id.btn_start));
 
-        // Reset stops a running focus run and a running countdown alike.
-        click(a, R.id.btn_start);
+        // After a finished run, start begins a new one; reset stops it and a countdown alike.
+        restartsWithoutDialog(a, R.id.btn_start);
         click(a, R.id.btn_reset);
         idle(2000);
         assertEquals("00:00:00", text(a));
@@ -152,10 +149,23 @@ public class TimerToolsTest {
         click(a, R.id.btn_start);
         click(a, R.id.btn_reset);
         restartsWithoutDialog(a, R.id.btn_start);
+        tab(a, R.id.rb_tool2);
+        pickSeconds(a, 5);
+        click(a, R.id.btn_start);
+        idle(6000);
+        assertEquals("00:00:00", text(a));
+        assertEquals(R.mipmap.icon_start, icon(a, R.id.btn_start));
+        tab(a, R.id.rb_tool1);
+        tab(a, R.id.rb_tool2);
+        assertEquals("00:10:00", text(a));
         tab(a, R.id.rb_tool3);
         click(a, R.id.btn_start);
         idle(1000);
         assertEquals("29:59", text(a));
+        idle(1800000);
+        press("确认");
+        assertEquals(R.mipmap.icon_start, icon(a, R.id.btn_start));
+        restartsWithoutDialog(a, R.id.btn_start);
         Dialog before = ShadowDialog.getLatestDialog();
         a.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
         idle(1800000);
@@ -172,6 +182,15 @@ public class TimerToolsTest {
 
     private static Activity tool() {
         return Robolectric.buildActivity(ToolActivity.class).setup().get();
+    }
+
+    /** Picks that many seconds in the countdown's time picker. */
+    private static void pickSeconds(Activity a, int seconds) {
+        click(a, R.id.tv_clock_time);
+        TimePicker picker = (TimePicker) ShadowDialog.getLatestDialog();
+        picker.getWheelLayout().getSecondWheelView().setDefaultPosition(seconds);
+        picker.getOkView().performClick();
+        assertEquals(String.format("00:00:%02d", seconds), text(a));
     }
 
     /** After a reset, start runs afresh instead of asking to end. */

@@ -261,6 +261,9 @@ class SecondActivity : AdActivity() {
                     dialog.dismiss()
                     // Stopping after success cancels the Timer, so TickTask stops sending ticks.
                     stopTimers()
+                    // The run is over, so the next start begins a new one.
+                    getView<QMUIAlphaImageButton>(R.id.ib_start)!!.setImageResource(AppR.mipmap.time_icon_start)
+                    canPauseTimer = true
                 })
                 l_dialog1.show()
             }
@@ -287,6 +290,16 @@ class SecondActivity : AdActivity() {
             timer!!.cancel()
             timer = null
         }
+    }
+
+    /**
+     * Leaving the screen stops every run, so no success dialog opens for a closed screen and the
+     * Timer thread ends.
+     */
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        stopTimers()
+        super.onDestroy()
     }
 
     private var viewCache: HashMap<Int, View>? = null
