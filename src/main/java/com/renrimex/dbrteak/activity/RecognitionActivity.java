@@ -134,7 +134,7 @@ public final class RecognitionActivity extends AdActivity {
 
     /**
      * Parses the response into a RecognitionResult. A null or empty list shows a tip and keeps the
-     * current list. Any exception is printed and otherwise ignored.
+     * current list. Any exception is printed and shows a failure tip.
      */
     private final void applyResult(String str) {
         try {
@@ -147,6 +147,7 @@ public final class RecognitionActivity extends AdActivity {
             this.adapter.setNewInstance(recognitionResult.getResult());
         } catch (Exception e) {
             e.printStackTrace();
+            showTip("识别失败");
         }
     }
 

@@ -40,11 +40,15 @@ class SendMiddleActivity : AdActivity() {
     private lateinit var wifiManager: WifiManager
     private var selectedType = 1
     private fun checkHotspotState() {
-        // isWifiApEnabled is not public API, so it is reached by reflection. A missing method or a
-        // failed invoke throws, and nothing here catches it.
-        val method = wifiManager.javaClass.getDeclaredMethod("isWifiApEnabled")
-        method.isAccessible = true
-        val isApOpen = method.invoke(wifiManager) as Boolean
+        // isWifiApEnabled is not public API, so it is reached by reflection. Where the method is
+        // missing or blocked, the state is unknown and counts as off.
+        val isApOpen = try {
+            val method = wifiManager.javaClass.getDeclaredMethod("isWifiApEnabled")
+            method.isAccessible = true
+            method.invoke(wifiManager) as Boolean
+        } catch (e: Exception) {
+            false
+        }
 
         // Only a notice is shown; picking still works with the hotspot off.
         if (isApOpen) {
