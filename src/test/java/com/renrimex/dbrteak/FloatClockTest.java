@@ -165,6 +165,13 @@ public class FloatClockTest {
         tap(R.id.rv_color, 3);
         assertEquals(now("HH:mm:ss") + "ff009688 ff4caf50 ", state(window));
         twin.pause().stop().destroy();
+        // Once the screen is left, its clock no longer ticks.
+        TextView clock = page.findViewById(R.id.tv_clock_time);
+        String last = clock.getText().toString();
+        Thread.sleep(1500);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper();
+        assertEquals(last, clock.getText().toString());
     }
 
     private static String hex(int color) {
