@@ -193,7 +193,7 @@ public class TimerToolsTest {
         assertEquals(String.format("00:00:%02d", seconds), text(a));
     }
 
-    /** After a reset, start runs afresh instead of asking to end. */
+    /** After a reset or a finished run, start runs afresh instead of asking to end. */
     private static void restartsWithoutDialog(Activity a, int start) {
         Dialog before = ShadowDialog.getLatestDialog();
         idle(1000);
