@@ -2,6 +2,7 @@ package com.renrimex.dbrteak.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -128,10 +129,8 @@ public final class RecordRest1Activity extends AdActivity {
         // tv_date must hold yyyy-MM-dd, because each part is parsed as an int. loadRecord sets it
         // during init, and onDatePicked keeps the form.
         int defaultYear = Integer.parseInt(textView.getText().toString().split("-")[0]);
-        TextView textView2 = (TextView) recordRest1Activity.findView(R.id.tv_date);
-        int defaultMonth = Integer.parseInt(textView2.getText().toString().split("-")[1]);
-        TextView textView3 = (TextView) recordRest1Activity.findView(R.id.tv_date);
-        picker.getWheelLayout().setDefaultValue(DateEntity.target(defaultYear, defaultMonth, Integer.parseInt(textView3.getText().toString().split("-")[2])));
+        int defaultMonth = Integer.parseInt(textView.getText().toString().split("-")[1]);
+        picker.getWheelLayout().setDefaultValue(DateEntity.target(defaultYear, defaultMonth, Integer.parseInt(textView.getText().toString().split("-")[2])));
         picker.setOnDatePickedListener(new OnDatePickedListener() {
             @Override
             public final void onDatePicked(int year, int month, int day) {
@@ -159,15 +158,14 @@ public final class RecordRest1Activity extends AdActivity {
 
     private final void loadRecord() {
         if (this.recordId > 0) {
-            Object find = LitePal.find(RestModel.class, this.recordId);
-            this.restModel = (RestModel) find;
+            this.restModel = LitePal.find(RestModel.class, this.recordId);
             TextView textView = (TextView) findView(R.id.tv_date);
             textView.setText(TimeUtils.millis2String(this.restModel.getDate(), "yyyy-MM-dd"));
-            TextView textView2 = (TextView) findView(R.id.tv_select_overtime);
+            TextView overtimeText = (TextView) findView(R.id.tv_select_overtime);
             // The stored overtime string is matched against the list. Half-hour steps are exact in
             // binary, so == finds values like 7.5. If nothing matches, selectedIndex stays -1 and
             // the user must pick again before saving.
-            textView2.setText(this.restModel.getOvertimeHours());
+            overtimeText.setText(this.restModel.getOvertimeHours());
             int i = 0;
             Iterator<Double> it = this.overtimeList.iterator();
             while (it.hasNext()) {
@@ -181,14 +179,14 @@ public final class RecordRest1Activity extends AdActivity {
             this.listAdapter.notifyDataSetChanged();
             EditText editText = (MaskNumberEditText) findView(R.id.et_rest_hours);
             editText.setText(this.restModel.getRestHours());
-            EditText editText2 = (EditText) findView(R.id.et_note);
-            editText2.setText(this.restModel.getNote());
-            ImageButton imageButton = (ImageButton) findView(R.id.iv_delete);
-            imageButton.setVisibility(View.VISIBLE);
+            EditText noteText = (EditText) findView(R.id.et_note);
+            noteText.setText(this.restModel.getNote());
+            ImageButton deleteButton = (ImageButton) findView(R.id.iv_delete);
+            deleteButton.setVisibility(View.VISIBLE);
             return;
         }
-        TextView textView3 = (TextView) findView(R.id.tv_date);
-        textView3.setText(TimeUtils.millis2String(DateEntity.today().toTimeInMillis(), "yyyy-MM-dd"));
+        TextView dateText = (TextView) findView(R.id.tv_date);
+        dateText.setText(TimeUtils.millis2String(DateEntity.today().toTimeInMillis(), "yyyy-MM-dd"));
     }
 
     private final void initOvertimeList() {
@@ -209,7 +207,7 @@ public final class RecordRest1Activity extends AdActivity {
                 if (selectedIndex == holder.getAdapterPosition()) {
                     holder.setBackgroundResource(R.id.tv_time, R.mipmap.ic_overtime_2);
                     // white text on the selected item
-                    color = -1;
+                    color = Color.WHITE;
                 } else {
                     holder.setBackgroundResource(R.id.tv_time, R.mipmap.ic_overtime_1);
                     color = ColorUtils.getColor(R.color.color_6f6e6e);
@@ -220,10 +218,9 @@ public final class RecordRest1Activity extends AdActivity {
         this.listAdapter.setOnItemClickListener((adapter, view, position) -> onOvertimeItemClick(this, adapter, view, position));
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setAdapter(this.listAdapter);
-        RecyclerView recyclerView2 = (RecyclerView) findView(R.id.recycler_view);
         // Six columns, so the 48 values fill 8 rows.
-        recyclerView2.setLayoutManager(new GridLayoutManager(mContext, 6));
-        ((RecyclerView) findView(R.id.recycler_view)).setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(mContext, 6));
+        recyclerView.setHasFixedSize(true);
     }
 
     private static void onOvertimeItemClick(RecordRest1Activity recordRest1Activity, BaseQuickAdapter adapter, View view, int i) {
@@ -248,18 +245,16 @@ public final class RecordRest1Activity extends AdActivity {
             RestModel model = new RestModel();
             TextView textView = (TextView) findView(R.id.tv_date);
             model.setDate(TimeUtils.string2Millis(textView.getText().toString(), "yyyy-MM-dd"));
-            TextView textView2 = (TextView) findView(R.id.tv_date);
-            CharSequence text = textView2.getText();
+            CharSequence text = textView.getText();
             // The first seven characters of yyyy-MM-dd are yyyy-MM, which is stored as the
             // record's month key.
             model.setYearMonth(text.subSequence(0, 7).toString());
             model.setOvertimeHours(String.valueOf(this.overtimeList.get(this.selectedIndex).doubleValue()));
-            EditText editText2 = (MaskNumberEditText) findView(R.id.et_rest_hours);
             // Strips grouping commas and keeps the decimal point, so "1,234.5" is stored as "1234.5".
-            String restHours = String.valueOf(editText2.getText()).replace(",", "");
+            String restHours = String.valueOf(editText.getText()).replace(",", "");
             model.setRestHours(restHours);
-            EditText editText3 = (EditText) findView(R.id.et_note);
-            model.setNote(editText3.getText().toString());
+            EditText noteText = (EditText) findView(R.id.et_note);
+            model.setNote(noteText.getText().toString());
             // An existing record is updated by id, and a thrown error shows the retry toast. A new
             // record relies on save()'s boolean. Either success notifies subscribers and closes
             // the screen.

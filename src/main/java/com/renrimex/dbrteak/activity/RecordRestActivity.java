@@ -20,8 +20,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import daoshu.com.jishi.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,14 +76,14 @@ public final class RecordRestActivity extends AdActivity {
      * Returns the view for the id, calling findViewById only the first time that id gives a
      * non-null view.
      */
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -120,67 +118,50 @@ public final class RecordRestActivity extends AdActivity {
      * the yearMonth column exactly.
      */
     private final void updateRecords() {
-        MonthTitleView title_view = (MonthTitleView) findViewCached(R.id.title_view);
-        Intrinsics.checkNotNullExpressionValue(title_view, "title_view");
-        String time = title_view.getTime();
-        Intrinsics.checkNotNullExpressionValue(time, "time");
-        List<RestModel> queryRecordsByMonth = queryRecordsByMonth(time);
-        BaseQuickAdapter<RestModel, BaseViewHolder> baseQuickAdapter = this.listAdapter;
-        if (baseQuickAdapter != null) {
-            baseQuickAdapter.setNewInstance(queryRecordsByMonth);
-            TextView tv_month_overtime_hours = (TextView) findViewCached(R.id.tv_month_overtime_hours);
-            Intrinsics.checkNotNullExpressionValue(tv_month_overtime_hours, "tv_month_overtime_hours");
-            tv_month_overtime_hours.setText(sumOvertimeHours(time));
-            TextView tv_month_rest_hours = (TextView) findViewCached(R.id.tv_month_rest_hours);
-            Intrinsics.checkNotNullExpressionValue(tv_month_rest_hours, "tv_month_rest_hours");
-            tv_month_rest_hours.setText(sumRestHours(time));
-            TextView tv_month_rest_day = (TextView) findViewCached(R.id.tv_month_rest_day);
-            Intrinsics.checkNotNullExpressionValue(tv_month_rest_day, "tv_month_rest_day");
-            tv_month_rest_day.setText(countRestDays(queryRecordsByMonth));
-            return;
-        }
-        // Reached only when listAdapter was never set. The method ends with a throw rather than
-        // showing stale data.
-        Intrinsics.throwUninitializedPropertyAccessException("listAdapter");
-        throw null;
+        MonthTitleView titleView = (MonthTitleView) findViewCached(R.id.title_view);
+        String time = titleView.getTime();
+        List<RestModel> records = queryRecordsByMonth(time);
+        this.listAdapter.setNewInstance(records);
+        TextView monthOvertimeHours = (TextView) findViewCached(R.id.tv_month_overtime_hours);
+        monthOvertimeHours.setText(sumOvertimeHours(time));
+        TextView monthRestHours = (TextView) findViewCached(R.id.tv_month_rest_hours);
+        monthRestHours.setText(sumRestHours(time));
+        TextView monthRestDays = (TextView) findViewCached(R.id.tv_month_rest_day);
+        monthRestDays.setText(countRestDays(records));
     }
 
     /**
      * Sums overtimeHours over the month's rows and returns the sum as text. Any query failure
      * shows "0" instead.
      */
-    private final String sumOvertimeHours(String str) {
-        Object sum;
+    private final String sumOvertimeHours(String yearMonth) {
+        String sum;
         try {
-            sum = LitePal.where("yearMonth = ?", str).sum(RestModel.class, "overtimeHours", String.class);
-            Intrinsics.checkNotNullExpressionValue(sum, "LitePal.where(\"yearMonth\u2026urs\", String::class.java)");
+            sum = LitePal.where("yearMonth = ?", yearMonth).sum(RestModel.class, "overtimeHours", String.class);
         } catch (Exception e) {
             sum = "0";
         }
-        return (String) sum;
+        return sum;
     }
 
     /**
      * Same as sumOvertimeHours, but for the restHours column.
      */
-    private final String sumRestHours(String str) {
-        Object sum;
+    private final String sumRestHours(String yearMonth) {
+        String sum;
         try {
-            sum = LitePal.where("yearMonth = ?", str).sum(RestModel.class, "restHours", String.class);
-            Intrinsics.checkNotNullExpressionValue(sum, "LitePal.where(\"yearMonth\u2026urs\", String::class.java)");
+            sum = LitePal.where("yearMonth = ?", yearMonth).sum(RestModel.class, "restHours", String.class);
         } catch (Exception e) {
             sum = "0";
         }
-        return (String) sum;
+        return sum;
     }
 
     /**
      * Newest records first, ordered by descending id rather than by date.
      */
-    private final List<RestModel> queryRecordsByMonth(String str) {
-        List<RestModel> find = LitePal.where("yearMonth = ?", str).order("id desc").find(RestModel.class);
-        Intrinsics.checkNotNullExpressionValue(find, "LitePal.where(\"yearMonth\u2026nd(RestModel::class.java)");
-        return find;
+    private final List<RestModel> queryRecordsByMonth(String yearMonth) {
+        return LitePal.where("yearMonth = ?", yearMonth).order("id desc").find(RestModel.class);
     }
 
     // Counts the distinct dates among the given records
@@ -188,13 +169,13 @@ public final class RecordRestActivity extends AdActivity {
         // Dates are compared as exact millisecond values, so two records on the same day at
         // different times count as two. An empty list gives "0", and any exception also gives "0".
         try {
-            ArrayList arrayList = new ArrayList();
-            for (RestModel date : list) {
-                if (!arrayList.contains(Long.valueOf(date.getDate()))) {
-                    arrayList.add(Long.valueOf(date.getDate()));
+            ArrayList dates = new ArrayList();
+            for (RestModel record : list) {
+                if (!dates.contains(Long.valueOf(record.getDate()))) {
+                    dates.add(Long.valueOf(record.getDate()));
                 }
             }
-            return String.valueOf(arrayList.size());
+            return String.valueOf(dates.size());
         } catch (Exception e) {
             return "0";
         }
@@ -206,81 +187,40 @@ public final class RecordRestActivity extends AdActivity {
         final int layoutId = R.layout.item_record_rest;
         this.listAdapter = new BaseQuickAdapter<RestModel, BaseViewHolder>(layoutId) {
             @Override
-            protected void convert(BaseViewHolder baseViewHolder, RestModel restModel) {
-                String str = "holder";
-                Intrinsics.checkNotNullParameter(baseViewHolder, str);
-                String str2 = "item";
-                Intrinsics.checkNotNullParameter(restModel, str2);
-                Calendar instance = Calendar.getInstance();
-                Intrinsics.checkNotNullExpressionValue(instance, "calendar");
-                instance.setTimeInMillis(restModel.getDate());
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("E", Locale.CHINA);
-                String format = simpleDateFormat.format(Long.valueOf(instance.getTimeInMillis()));
-                String str3 = "format.format(calendar.timeInMillis)";
-                Intrinsics.checkNotNullExpressionValue(format, str3);
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MM/dd", Locale.CHINA);
-                String format2 = simpleDateFormat2.format(Long.valueOf(instance.getTimeInMillis()));
-                String str4 = "formatDate.format(calendar.timeInMillis)";
-                Intrinsics.checkNotNullExpressionValue(format2, str4);
-                baseViewHolder.setText(R.id.tv_day, format2);
-                baseViewHolder.setText(R.id.tv_week, format);
-                StringBuilder sb = new StringBuilder();
-                sb.append(restModel.getOvertimeHours());
-                sb.append('h');
-                baseViewHolder.setText(R.id.tv_overtime_hours, sb.toString());
-                StringBuilder sb2 = new StringBuilder();
+            protected void convert(BaseViewHolder holder, RestModel item) {
+                Calendar recordDate = Calendar.getInstance();
+                recordDate.setTimeInMillis(item.getDate());
+                SimpleDateFormat weekFormat = new SimpleDateFormat("E", Locale.CHINA);
+                String week = weekFormat.format(Long.valueOf(recordDate.getTimeInMillis()));
+                SimpleDateFormat dayFormat = new SimpleDateFormat("MM/dd", Locale.CHINA);
+                String day = dayFormat.format(Long.valueOf(recordDate.getTimeInMillis()));
+                holder.setText(R.id.tv_day, day);
+                holder.setText(R.id.tv_week, week);
+                holder.setText(R.id.tv_overtime_hours, item.getOvertimeHours() + "h");
                 // A fixed prefix and a space go before the rest hours, for example prefix + " 4h".
-                sb2.append("\u53ef\u6392\u73ed ");
-                sb2.append(restModel.getRestHours());
-                sb2.append('h');
-                baseViewHolder.setText(R.id.tv_rest_hours, sb2.toString());
+                holder.setText(R.id.tv_rest_hours, "\u53ef\u6392\u73ed " + item.getRestHours() + "h");
             }
         };
-        BaseQuickAdapter<RestModel, BaseViewHolder> baseQuickAdapter = this.listAdapter;
-        String str = "listAdapter";
-        if (baseQuickAdapter != null) {
-            // A row tap opens RecordRest1Activity with that record's id.
-            baseQuickAdapter.setOnItemClickListener(new OnItemClickListener() {
-                @Override
-                public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
-                    RestModel item = (RestModel) listAdapter.getItem(i);
-                    RecordRest1Activity.Companion.start(mContext, item.getId());
-                }
-            });
-            RecyclerView recyclerView2 = (RecyclerView) findViewCached(R.id.recycler_view);
-            Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_view");
-            recyclerView2.setLayoutManager(new LinearLayoutManager(mActivity));
-            ((RecyclerView) findViewCached(R.id.recycler_view)).setHasFixedSize(true);
-            RecyclerView recyclerView3 = (RecyclerView) findViewCached(R.id.recycler_view);
-            Intrinsics.checkNotNullExpressionValue(recyclerView3, "recycler_view");
-            BaseQuickAdapter<RestModel, BaseViewHolder> baseQuickAdapter2 = this.listAdapter;
-            if (baseQuickAdapter2 != null) {
-                recyclerView3.setAdapter(baseQuickAdapter2);
-                BaseQuickAdapter<RestModel, BaseViewHolder> baseQuickAdapter3 = this.listAdapter;
-                if (baseQuickAdapter3 != null) {
-                    // With no records, the empty view's button shows the video ad, the same as the
-                    // iv_add button.
-                    View emptyView = EmptyViewUtil.getEmptyView((RecyclerView) findViewCached(R.id.recycler_view), R.layout.layout_not_empty_2, new View.OnClickListener() {
-                        @Override
-                        public final void onClick(View view) {
-                            showAd();
-                        }
-                    });
-                    Intrinsics.checkNotNullExpressionValue(emptyView, "EmptyViewUtil.getEmptyVi\u2026  showVideoAd()\n        }");
-                    baseQuickAdapter3.setEmptyView(emptyView);
-                    return;
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException(str);
-                    throw null;
-                }
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException(str);
-                throw null;
+        // A row tap opens RecordRest1Activity with that record's id.
+        this.listAdapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                RestModel item = listAdapter.getItem(position);
+                RecordRest1Activity.Companion.start(mContext, item.getId());
             }
-        } else {
-            Intrinsics.throwUninitializedPropertyAccessException(str);
-            throw null;
-        }
+        });
+        RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(this.listAdapter);
+        // With no records, the empty view's button shows the ad, the same as the iv_add button.
+        View emptyView = EmptyViewUtil.getEmptyView(recyclerView, R.layout.layout_not_empty_2, new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                showAd();
+            }
+        });
+        this.listAdapter.setEmptyView(emptyView);
     }
 
     /**
@@ -288,13 +228,10 @@ public final class RecordRestActivity extends AdActivity {
      * month, which the arrow handlers step from.
      */
     private final void initMonthTitle() {
-        MonthTitleView title_view = (MonthTitleView) findViewCached(R.id.title_view);
-        Intrinsics.checkNotNullExpressionValue(title_view, "title_view");
-        Calendar calendar2 = this.calendar;
-        Intrinsics.checkNotNullExpressionValue(calendar2, "calendar");
-        title_view.setTime(TimeUtils.millis2String(calendar2.getTimeInMillis(), "yyyy-MM"));
-        this.year = this.calendar.get(1);
-        this.month = this.calendar.get(2);
+        MonthTitleView titleView = (MonthTitleView) findViewCached(R.id.title_view);
+        titleView.setTime(TimeUtils.millis2String(this.calendar.getTimeInMillis(), "yyyy-MM"));
+        this.year = this.calendar.get(Calendar.YEAR);
+        this.month = this.calendar.get(Calendar.MONTH);
     }
 
     private final void initMonthNavigation() {
@@ -304,9 +241,8 @@ public final class RecordRestActivity extends AdActivity {
                 showAd();
             }
         });
-        final MonthTitleView title_view = (MonthTitleView) findViewCached(R.id.title_view);
-        Intrinsics.checkNotNullExpressionValue(title_view, "title_view");
-        title_view.getIvArrowLeft().setOnClickListener(new View.OnClickListener() {
+        final MonthTitleView titleView = (MonthTitleView) findViewCached(R.id.title_view);
+        titleView.getIvArrowLeft().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Day 1 keeps the shift to exactly one month: from the 31st, a 30-day month would
@@ -315,30 +251,20 @@ public final class RecordRestActivity extends AdActivity {
                 calendar.set(year, month - 1, 1);
                 // Read back the normalised values, so year and month stay consistent after a year
                 // boundary.
-                year = calendar.get(1);
-                month = calendar.get(2);
-                MonthTitleView monthTitleView = title_view;
-                Intrinsics.checkNotNullExpressionValue(monthTitleView, "title_view");
-                Calendar monthCalendar = calendar;
-                Intrinsics.checkNotNullExpressionValue(monthCalendar, "calendar");
-                monthTitleView.setTime(TimeUtils.millis2String(monthCalendar.getTimeInMillis(), "yyyy-MM"));
+                year = calendar.get(Calendar.YEAR);
+                month = calendar.get(Calendar.MONTH);
+                titleView.setTime(TimeUtils.millis2String(calendar.getTimeInMillis(), "yyyy-MM"));
                 updateRecords();
             }
         });
-        MonthTitleView title_view2 = (MonthTitleView) findViewCached(R.id.title_view);
-        Intrinsics.checkNotNullExpressionValue(title_view2, "title_view");
-        title_view2.getIvArrowRight().setOnClickListener(new View.OnClickListener() {
+        titleView.getIvArrowRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Month 11 + 1 rolls over to January of the next year.
                 calendar.set(year, month + 1, 1);
-                year = calendar.get(1);
-                month = calendar.get(2);
-                MonthTitleView monthTitleView = title_view;
-                Intrinsics.checkNotNullExpressionValue(monthTitleView, "title_view");
-                Calendar monthCalendar = calendar;
-                Intrinsics.checkNotNullExpressionValue(monthCalendar, "calendar");
-                monthTitleView.setTime(TimeUtils.millis2String(monthCalendar.getTimeInMillis(), "yyyy-MM"));
+                year = calendar.get(Calendar.YEAR);
+                month = calendar.get(Calendar.MONTH);
+                titleView.setTime(TimeUtils.millis2String(calendar.getTimeInMillis(), "yyyy-MM"));
                 updateRecords();
             }
         });
@@ -349,7 +275,7 @@ public final class RecordRestActivity extends AdActivity {
      * main thread because it updates views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void refreshRestRecord(RefreshRestRecordEvent refreshRestRecordEvent) {
+    public final void refreshRestRecord(RefreshRestRecordEvent event) {
         updateRecords();
     }
 }
