@@ -51,16 +51,16 @@ public final class RecognitionActivity extends AdActivity {
      * Caches lookups by view id. A null result is stored too, but it fails the non-null check, so
      * that id is looked up again on the next call.
      */
-    public View findView(int i) {
+    public View findView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this.viewCache.put(i, findViewById);
+        View findViewById = findViewById(id);
+        this.viewCache.put(id, findViewById);
         return findViewById;
     }
 
@@ -79,8 +79,7 @@ public final class RecognitionActivity extends AdActivity {
         this.adapter.setOnItemClickListener((quickAdapter, view, position) -> onResultItemClick(this, quickAdapter, view, position));
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_recognition);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView recyclerView2 = (RecyclerView) findView(R.id.recycler_recognition);
-        recyclerView2.setAdapter(this.adapter);
+        recyclerView.setAdapter(this.adapter);
         showBannerAd((FrameLayout) findView(R.id.fl_ad1), (FrameLayout) findView(R.id.fl_ad2));
         // Stop once the stored usage count reaches the configured limit (20 when none is configured)
         String timesLimit = AdConfig.getTimesLimit();
@@ -136,9 +135,9 @@ public final class RecognitionActivity extends AdActivity {
      * Parses the response into a RecognitionResult. A null or empty list shows a tip and keeps the
      * current list. Any exception is printed and shows a failure tip.
      */
-    private final void applyResult(String str) {
+    private final void applyResult(String json) {
         try {
-            RecognitionResult recognitionResult = (RecognitionResult) new Gson().fromJson(str, RecognitionResult.class);
+            RecognitionResult recognitionResult = new Gson().fromJson(json, RecognitionResult.class);
             Collection result = recognitionResult.getResult();
             if (result == null || result.isEmpty()) {
                 showTip("未识别到相关结果");
@@ -155,11 +154,11 @@ public final class RecognitionActivity extends AdActivity {
         recognitionActivity.finish();
     }
 
-    private static void onResultItemClick(RecognitionActivity recognitionActivity, BaseQuickAdapter quickAdapter, View view, int i) {
+    private static void onResultItemClick(RecognitionActivity recognitionActivity, BaseQuickAdapter quickAdapter, View view, int position) {
         // Items with no baike info or an empty description do nothing when clicked.
-        BaikeInfo baike_info = recognitionActivity.adapter.getItem(i).getBaike_info();
-        if (baike_info != null && !TextUtils.isEmpty(baike_info.getDescription())) {
-            BaikeActivity.Companion.start(recognitionActivity, baike_info.getDescription());
+        BaikeInfo baikeInfo = recognitionActivity.adapter.getItem(position).getBaike_info();
+        if (baikeInfo != null && !TextUtils.isEmpty(baikeInfo.getDescription())) {
+            BaikeActivity.Companion.start(recognitionActivity, baikeInfo.getDescription());
         }
     }
 
@@ -172,12 +171,12 @@ public final class RecognitionActivity extends AdActivity {
         }
 
         /**
-         * A null context is ignored. str becomes "PicturePath", which init requires to be
+         * A null context is ignored. picturePath becomes "PicturePath", which init requires to be
          * non-empty.
          */
-        public final void start(Context context, String str) {
+        public final void start(Context context, String picturePath) {
             if (context != null) {
-                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RecognitionActivity.class, new Pair[]{TuplesKt.to("PicturePath", str)});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RecognitionActivity.class, new Pair[]{TuplesKt.to("PicturePath", picturePath)});
             }
         }
     }

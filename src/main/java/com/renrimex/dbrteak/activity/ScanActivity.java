@@ -1,5 +1,6 @@
 package com.renrimex.dbrteak.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,7 +11,6 @@ import androidx.camera.view.PreviewView;
 import com.renrimex.dbrteak.ad.AdActivity;
 import com.king.zxing.CameraScan;
 import com.king.zxing.DefaultCameraScan;
-import com.king.zxing.ICamera;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -23,10 +23,6 @@ import com.hjq.permissions.XXPermissions;
 
 import daoshu.com.jishi.R;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Regex;
-
-import java.io.PrintStream;
 import java.util.HashMap;
 
 /**
@@ -46,14 +42,14 @@ public final class ScanActivity extends AdActivity {
         return R.layout.activity_scan;
     }
 
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -67,8 +63,7 @@ public final class ScanActivity extends AdActivity {
             }
         });
         QMUIStatusBarHelper.translucent(this);
-        String str = "android.permission.CAMERA";
-        if (XXPermissions.isGranted(this, str)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.CAMERA)) {
             startScan();
         } else {
             ((QMUIEmptyView) findViewCached(R.id.empty_view)).show(false, "", "未授予相机权限及储存权限，无法使用", "去授权", new View.OnClickListener() {
@@ -79,7 +74,7 @@ public final class ScanActivity extends AdActivity {
                         public final void onGranted() {
                             startScan();
                         }
-                    }, "android.permission.CAMERA");
+                    }, Manifest.permission.CAMERA);
                 }
             });
         }
@@ -90,8 +85,7 @@ public final class ScanActivity extends AdActivity {
     @Override
     protected void checkPermission() {
         super.checkPermission();
-        String str = "android.permission.CAMERA";
-        if (XXPermissions.isGranted(this, str)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.CAMERA)) {
             startScan();
         } else {
             showPermissionDialog();
@@ -105,25 +99,17 @@ public final class ScanActivity extends AdActivity {
         ((QMUIEmptyView) findViewCached(R.id.empty_view)).hide();
         // The same manager object takes the result callback and then starts the camera.
         this.captureManager = new DefaultCameraScan(this, (PreviewView) findViewCached(R.id.previewView));
-        CameraScan scan = this.captureManager;
-        if (scan != null) {
-            scan.setOnScanResultCallback(new CameraScan.OnScanResultCallback() {
-                @Override
-                public final boolean onScanResultCallback(Result result) {
-                    Intrinsics.checkNotNullExpressionValue(result, "result");
-                    String text = result.getText();
-                    Intrinsics.checkNotNullExpressionValue(text, "result.text");
-                    handleScanResult(text);
-                    // true: the result is handled here, so the library neither sets its own result
-                    // (which would replace "ipAddress") nor finishes the screen; scanning goes on.
-                    return true;
-                }
-            });
-        }
-        ICamera camera = this.captureManager;
-        if (camera != null) {
-            camera.startCamera();
-        }
+        this.captureManager.setOnScanResultCallback(new CameraScan.OnScanResultCallback() {
+            @Override
+            public final boolean onScanResultCallback(Result result) {
+                String text = result.getText();
+                handleScanResult(text);
+                // true: the result is handled here, so the library neither sets its own result
+                // (which would replace "ipAddress") nor finishes the screen; scanning goes on.
+                return true;
+            }
+        });
+        this.captureManager.startCamera();
     }
 
     private final void showPermissionDialog() {
@@ -131,7 +117,7 @@ public final class ScanActivity extends AdActivity {
         builder.setMessage("未授予相机权限，无法进行扫描！");
         builder.addAction("取消", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void onClick(QMUIDialog dialog, int i) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 // Cancel closes the scanner, since it cannot work without the camera.
                 ScanActivity.this.finish();
@@ -139,9 +125,9 @@ public final class ScanActivity extends AdActivity {
         });
         builder.addAction("去授权", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void onClick(QMUIDialog dialog, int i) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
-                XXPermissions.startPermissionActivity(ScanActivity.this, "android.permission.CAMERA");
+                XXPermissions.startPermissionActivity(ScanActivity.this, Manifest.permission.CAMERA);
             }
         });
         builder.setCanceledOnTouchOutside(false);
@@ -150,23 +136,19 @@ public final class ScanActivity extends AdActivity {
     }
 
     // Accepts the scanned text only when it is an IPv4 address
-    private final void handleScanResult(String str) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("result=");
-        sb.append(str);
-        PrintStream printStream = System.out;
-        printStream.println((Object) sb.toString());
+    private final void handleScanResult(String text) {
+        System.out.println("result=" + text);
         // Each octet alternative covers 250–255, 200–249 or 0–199 (the last with an optional
         // leading 0 or 1). Four octets are joined by three dots.
-        if (new Regex("((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)").matches(str)) {
+        if (text.matches("((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)")) {
             Intent intent = new Intent();
-            intent.putExtra("ipAddress", str);
-            // -1 is RESULT_OK. The scanned text goes back under the "ipAddress" extra.
-            setResult(-1, intent);
+            intent.putExtra("ipAddress", text);
+            // The scanned text goes back under the "ipAddress" extra.
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
-        // Duration 0 is LENGTH_SHORT. The screen stays open after a mismatch.
-        Toast.makeText(this, "未识别的设备！", 0).show();
+        // The screen stays open after a mismatch.
+        Toast.makeText(this, "未识别的设备！", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.renrimex.dbrteak.activity;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -29,10 +30,9 @@ public class SetPersonalizedActivity extends AdActivity {
 
     @Override
     protected void init() {
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        this.topBar.setTitle("设置").setTextColor(-1);
+        this.topBar.setTitle("设置").setTextColor(Color.WHITE);
         this.topBar.addLeftBackImageButton().setOnClickListener(view -> onBackClick(view));
-        this.qibPersonalizedAd.setImageResource(com.renrimex.dbrteak.ad.PersonalizedAdUtil.isEnabled() ? R.mipmap.icon_set_notice_open : R.mipmap.icon_set_notice_close);
+        this.qibPersonalizedAd.setImageResource(PersonalizedAdUtil.isEnabled() ? R.mipmap.icon_set_notice_open : R.mipmap.icon_set_notice_close);
     }
 
     @OnClick({R.id.qib_personalized_ad})
@@ -42,7 +42,7 @@ public class SetPersonalizedActivity extends AdActivity {
             // The icon is set to the new state before the flag is flipped, so enabled turns into
             // the close icon.
             this.qibPersonalizedAd.setImageResource(enabled ? R.mipmap.icon_set_notice_close : R.mipmap.icon_set_notice_open);
-            com.renrimex.dbrteak.ad.PersonalizedAdUtil.setEnabled(!enabled);
+            PersonalizedAdUtil.setEnabled(!enabled);
         }
     }
 
