@@ -53,15 +53,15 @@ class MainActivity : AdActivity() {
      * State read 500 ms after a time service starts. Shared by showTimeFloatWindow and
      * showTimeFloatWindow2, so the last call wins.
      */
-    private var timeOffset = 0
-    private var imageIndex = -1
-    private var imagePath = ""
+    private var timeType = 0
+    private var bgResId = -1
+    private var bgImagePath = ""
 
     /**
      * Kept apart from the time fields so the text window never overwrites their state.
      */
-    private var imageIndex2 = -1
-    private var imagePath2 = ""
+    private var textBgResId = -1
+    private var textBgImagePath = ""
 
     private var updateTitle = ""
 
@@ -195,34 +195,34 @@ class MainActivity : AdActivity() {
         // next launch, and initTypeBeans then adds no duplicate types.
         if (!pref.getBoolean("isInitDaysMatter", false)) {
             initTypeBeans()
-            // jieris[0] needs a type named 节日 to exist. initTypeBeans creates one only when the
+            // festivalTypes[0] needs a type named 节日 to exist. initTypeBeans creates one only when the
             // table is empty.
-            val jieris = LitePal.where("name=?", "节日").find(TypeBean::class.java)
+            val festivalTypes = LitePal.where("name=?", "节日").find(TypeBean::class.java)
             val calendar = Calendar.getInstance()
             val year = calendar.get(Calendar.YEAR)
-            val dmModel6 = Matter()
-            dmModel6.matterContent = "情人节"
+            val valentinesDay = Matter()
+            valentinesDay.matterContent = "情人节"
             try {
                 // Targets fall in the current year: for year Y this parses "Y-02-14" as local
                 // midnight. On ParseException targetDate stays unset and the matter is still
                 // saved.
-                dmModel6.targetDate = SimpleDateFormat("yyyy-MM-dd").parse("$year-02-14")
+                valentinesDay.targetDate = SimpleDateFormat("yyyy-MM-dd").parse("$year-02-14")
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
-            dmModel6.createDate = calendar.time
-            dmModel6.typeId = jieris[0].id
-            dmModel6.save()
-            val dmModel7 = Matter()
-            dmModel7.matterContent = "国庆节"
+            valentinesDay.createDate = calendar.time
+            valentinesDay.typeId = festivalTypes[0].id
+            valentinesDay.save()
+            val nationalDay = Matter()
+            nationalDay.matterContent = "国庆节"
             try {
-                dmModel7.targetDate = SimpleDateFormat("yyyy-MM-dd").parse("$year-10-01")
+                nationalDay.targetDate = SimpleDateFormat("yyyy-MM-dd").parse("$year-10-01")
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
-            dmModel7.createDate = calendar.time
-            dmModel7.typeId = jieris[0].id
-            dmModel7.save()
+            nationalDay.createDate = calendar.time
+            nationalDay.typeId = festivalTypes[0].id
+            nationalDay.save()
             pref.putBoolean("isInitDaysMatter", true)
         }
     }
@@ -251,7 +251,7 @@ class MainActivity : AdActivity() {
         activityResultLauncher.unregister()
     }
 
-    fun showTimeFloatWindow(x: Int, y: Int, lPath: String) {
+    fun showTimeFloatWindow(type: Int, resId: Int, path: String) {
         //检查悬浮窗权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(
                 mActivity
@@ -277,11 +277,11 @@ class MainActivity : AdActivity() {
         }
         // Assigned after the service may already have started. This works because startTimeService
         // reads these fields 500 ms later. On the dialog path they wait for the permission result.
-        timeOffset = x
-        imageIndex = y
-        imagePath = lPath
+        timeType = type
+        bgResId = resId
+        bgImagePath = path
     }
-    fun showTextFloatWindow(title: String, y: Int, lPath: String) {
+    fun showTextFloatWindow(title: String, resId: Int, path: String) {
         //检查悬浮窗权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(
                 mActivity
@@ -305,8 +305,8 @@ class MainActivity : AdActivity() {
             startTextService()
         }
         updateTitle = title
-        imageIndex2 = y
-        imagePath2 = lPath
+        textBgResId = resId
+        textBgImagePath = path
     }
 
     private fun startTimeService() {
@@ -317,23 +317,23 @@ class MainActivity : AdActivity() {
         pager.postDelayed(Runnable {
             org.greenrobot.eventbus.EventBus.getDefault().post(
                 TimeEvent(
-                    timeOffset
+                    timeType
                 )
             )
             org.greenrobot.eventbus.EventBus.getDefault().post(
                 ImageEvent(
-                    imageIndex,
-                    imagePath
+                    bgResId,
+                    bgImagePath
                 )
             )
         }, 500)
     }
 
     /**
-     * Same flow as showTimeFloatWindow but starts TimeService2. Both use the same stored offset
+     * Same flow as showTimeFloatWindow but starts TimeService2. Both use the same stored time type
      * and image fields.
      */
-    fun showTimeFloatWindow2(x: Int, y: Int, lPath: String) {
+    fun showTimeFloatWindow2(type: Int, resId: Int, path: String) {
         //检查悬浮窗权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(
                 mActivity
@@ -356,9 +356,9 @@ class MainActivity : AdActivity() {
         } else {
             startTimeService2()
         }
-        timeOffset = x
-        imageIndex = y
-        imagePath = lPath
+        timeType = type
+        bgResId = resId
+        bgImagePath = path
     }
 
     private fun startTextService() {
@@ -368,8 +368,8 @@ class MainActivity : AdActivity() {
             org.greenrobot.eventbus.EventBus.getDefault().post(UpdateEvent(updateTitle))
             org.greenrobot.eventbus.EventBus.getDefault().post(
                 ImageEvent2(
-                    imageIndex2,
-                    imagePath2
+                    textBgResId,
+                    textBgImagePath
                 )
             )
         }, 500)
@@ -381,13 +381,13 @@ class MainActivity : AdActivity() {
         pager.postDelayed(Runnable {
             org.greenrobot.eventbus.EventBus.getDefault().post(
                 TimeEvent(
-                    timeOffset
+                    timeType
                 )
             )
             org.greenrobot.eventbus.EventBus.getDefault().post(
                 ImageEvent(
-                    imageIndex,
-                    imagePath
+                    bgResId,
+                    bgImagePath
                 )
             )
         }, 500)

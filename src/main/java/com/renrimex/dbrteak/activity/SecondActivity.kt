@@ -17,14 +17,13 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import daoshu.com.jishi.R as AppR
-import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 
 /**
- * Stopwatch screen with three start-button modes chosen by flag. Each button sets clickWhat before
- * calling dispatchButtonClick(), and handleButtonClick() reads it.
+ * Stopwatch screen with three start-button modes chosen by mode. Each button sets clickWhat before
+ * calling showAd(), and onAdClosed() reads it.
  */
 class SecondActivity : AdActivity() {
     private var textColor: String = "#f44336" // 默认颜色
@@ -36,9 +35,9 @@ class SecondActivity : AdActivity() {
     private var clickWhat = -1
     /**
      * 0 runs the Chronometer stopwatch, 1 counts down totalTime ms, and 2 runs the focus timer of
-     * `time` minutes. Any other value does nothing.
+     * `focusMinutes` minutes. Any other value does nothing.
      */
-    private var flag: Int = 0
+    private var mode: Int = 0
     private var timer: Timer? = null
     private var timeDownCount: TimeDownCount? = null
     private var countDownTimer: CountDownTimer? = null
@@ -53,7 +52,7 @@ class SecondActivity : AdActivity() {
     /**
      * In minutes, so 30 becomes 30 * 60 * 1000 = 1,800,000 ms in startTimers().
      */
-    private var time = 30
+    private var focusMinutes = 30
     /**
      * Elapsed ms saved on pause, so that resuming can move the chronometer base back by this
      * amount.
@@ -73,7 +72,7 @@ class SecondActivity : AdActivity() {
                 when (clickWhat) {
                     -1 -> {}
                     0 -> {
-                        when (flag) {
+                        when (mode) {
                             -1 -> {}
                             0 -> {
                                 if (canStopTimer) {
@@ -89,25 +88,23 @@ class SecondActivity : AdActivity() {
                                     timePass = SystemClock.elapsedRealtime() - getView<Chronometer>(R.id.chronometer)!!.base
                                     getView<Chronometer>(R.id.chronometer)!!.stop()
 
-                                    val l_dialog1 = QMUIDialog.MessageDialogBuilder(mActivity)
-                                    l_dialog1.setTitle("提示")
-                                    l_dialog1.setMessage("结束计时吗?")
-                                    l_dialog1.addAction("结束", QMUIDialogAction.ActionListener { dialog, index ->
+                                    val builder = QMUIDialog.MessageDialogBuilder(mActivity)
+                                    builder.setTitle("提示")
+                                    builder.setMessage("结束计时吗?")
+                                    builder.addAction("结束", QMUIDialogAction.ActionListener { dialog, index ->
                                         getView<QMUIAlphaImageButton>(R.id.ib_start)!!.setImageResource(AppR.mipmap.time_icon_start)
                                         canStopTimer = true
 
-                                        val simpleDateFormat = SimpleDateFormat("mm:ss")
-                                        val timeStr = simpleDateFormat.format(timePass)
                                         dialog.dismiss()
 
                                     })
-                                    l_dialog1.addAction("继续计时", QMUIDialogAction.ActionListener { dialog, index ->
+                                    builder.addAction("继续计时", QMUIDialogAction.ActionListener { dialog, index ->
                                         getView<Chronometer>(R.id.chronometer)!!.base =
                                             SystemClock.elapsedRealtime() - timePass
                                         getView<Chronometer>(R.id.chronometer)!!.start()
                                         dialog.dismiss()
                                     })
-                                    l_dialog1.show()
+                                    builder.show()
                                 }
                             }
 
@@ -151,19 +148,19 @@ class SecondActivity : AdActivity() {
                                     getView<QMUIAlphaImageButton>(R.id.ib_start)!!.setImageResource(AppR.mipmap.time_icon_pause)
                                     canPauseTimer = false
                                 } else {
-                                    val l_dialog1 = QMUIDialog.MessageDialogBuilder(mActivity)
-                                    l_dialog1.setTitle("提示")
-                                    l_dialog1.setMessage("结束关注吗?")
+                                    val builder = QMUIDialog.MessageDialogBuilder(mActivity)
+                                    builder.setTitle("提示")
+                                    builder.setMessage("结束关注吗?")
 
-                                    l_dialog1.addAction("结束", QMUIDialogAction.ActionListener { dialog, index ->
+                                    builder.addAction("结束", QMUIDialogAction.ActionListener { dialog, index ->
                                         stopTimers()
                                         getView<QMUIAlphaImageButton>(R.id.ib_start)!!.setImageResource(AppR.mipmap.time_icon_start)
                                         canPauseTimer = true
                                         dialog.dismiss()
                                     })
                                     // Closes the dialog only, so both focus timers keep running.
-                                    l_dialog1.addAction("继续关注", DismissListener)
-                                    l_dialog1.show()
+                                    builder.addAction("继续关注", DismissListener)
+                                    builder.show()
                                 }
                             }
                         }
@@ -250,14 +247,14 @@ class SecondActivity : AdActivity() {
 
     private fun startTimers() {
         timer = Timer()
-        timeDownCount = object : TimeDownCount(time * 60 * 1000L, 1000) {
+        timeDownCount = object : TimeDownCount(focusMinutes * 60 * 1000L, 1000) {
             override fun onFinish() {
-                val l_dialog1 = QMUIDialog.MessageDialogBuilder(mActivity)
-                l_dialog1.setTitle("提示")
-                l_dialog1.setMessage("恭喜您，专注成功")
-                l_dialog1.setCancelable(false)
-                l_dialog1.setCanceledOnTouchOutside(false)
-                l_dialog1.addAction("确认", QMUIDialogAction.ActionListener { dialog, index ->
+                val builder = QMUIDialog.MessageDialogBuilder(mActivity)
+                builder.setTitle("提示")
+                builder.setMessage("恭喜您，专注成功")
+                builder.setCancelable(false)
+                builder.setCanceledOnTouchOutside(false)
+                builder.addAction("确认", QMUIDialogAction.ActionListener { dialog, index ->
                     dialog.dismiss()
                     // Stopping after success cancels the Timer, so TickTask stops sending ticks.
                     stopTimers()
@@ -265,7 +262,7 @@ class SecondActivity : AdActivity() {
                     getView<QMUIAlphaImageButton>(R.id.ib_start)!!.setImageResource(AppR.mipmap.time_icon_start)
                     canPauseTimer = true
                 })
-                l_dialog1.show()
+                builder.show()
             }
 
         }

@@ -2,6 +2,7 @@ package com.renrimex.dbrteak.activity
 
 import android.content.Intent
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.result.ActivityResult
@@ -55,17 +56,17 @@ class SendMiddleActivity : AdActivity() {
             System.out.println("isApOpen")
         } else {
             System.out.println("isApClose")
-            val l_dialog1 = QMUIDialog.MessageDialogBuilder(this)
-            l_dialog1.setMessage("请在同一网络下传输数据")
-            l_dialog1.addAction("确认", SameNetworkDismissListener)
-            l_dialog1.show()
+            val builder = QMUIDialog.MessageDialogBuilder(this)
+            builder.setMessage("请在同一网络下传输数据")
+            builder.addAction("确认", SameNetworkDismissListener)
+            builder.show()
         }
     }
 
     /**
      * getSystemService(Class) needs API 23.
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     override fun init() {
         getView<QMUITopBarLayout>(R.id.top_bar)!!.setTitle("数据选择")
         getView<QMUITopBarLayout>(R.id.top_bar)!!.addLeftBackImageButton().setOnClickListener {
@@ -86,7 +87,7 @@ class SendMiddleActivity : AdActivity() {
 
                 // intentLauncher is assigned further down, but this callback only runs after a
                 // pick returns, and by then it is set.
-                intentLauncher?.let { intentLauncher!!.launch(Intent(this, ScanActivity::class.java)) }
+                intentLauncher?.launch(Intent(this, ScanActivity::class.java))
 
             } else if (result.requestCode == 2) {
                 selectedType = 2
@@ -95,7 +96,7 @@ class SendMiddleActivity : AdActivity() {
                 selectedMedia.addAll(result.resultData)
 
 
-                intentLauncher?.let { intentLauncher!!.launch(Intent(this, ScanActivity::class.java)) }
+                intentLauncher?.launch(Intent(this, ScanActivity::class.java))
 
 
             } else if (result.requestCode == 3) {
@@ -106,7 +107,7 @@ class SendMiddleActivity : AdActivity() {
 
 
 
-                intentLauncher?.let { intentLauncher!!.launch(Intent(this, ScanActivity::class.java)) }
+                intentLauncher?.launch(Intent(this, ScanActivity::class.java))
 
             }
 
@@ -132,7 +133,7 @@ class SendMiddleActivity : AdActivity() {
 
         getView<QMUIAlphaImageButton>(R.id.ib_pick_type1)!!.setOnClickListener {
             pickerLauncher?.let {
-                pickerLauncher!!.launch(
+                it.launch(
                     PickerMediaParameter().apply {
                         picture()
                         max(50)
@@ -143,7 +144,7 @@ class SendMiddleActivity : AdActivity() {
         }
         getView<QMUIAlphaImageButton>(R.id.ib_pick_type2)!!.setOnClickListener {
             pickerLauncher?.let {
-                pickerLauncher!!.launch(
+                it.launch(
                     PickerMediaParameter().apply {
                         video()
                         max(50)
@@ -154,7 +155,7 @@ class SendMiddleActivity : AdActivity() {
         }
         getView<QMUIAlphaImageButton>(R.id.ib_pick_type3)!!.setOnClickListener {
             pickerLauncher?.let {
-                pickerLauncher!!.launch(
+                it.launch(
                     PickerMediaParameter().apply {
                         audio()
                         max(50)

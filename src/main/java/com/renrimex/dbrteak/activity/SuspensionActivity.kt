@@ -124,12 +124,12 @@ class SuspensionActivity : AdActivity() {
             override fun onItemClick(
                 baseQuickAdapter: BaseQuickAdapter<*, *>,
                 view: View,
-                i: Int
+                position: Int
             ) {
-                // The click acts only when updateSelection returns true.
-                if (adapter.updateChecked(i)) {
-                    Log.d("89757", "initKotlinWidget: " + adapter.getItem(i))
-                    textColor = adapter.getItem(i)
+                // The click acts only when updateChecked returns true.
+                if (adapter.updateChecked(position)) {
+                    Log.d("89757", "initKotlinWidget: " + adapter.getItem(position))
+                    textColor = adapter.getItem(position)
                     SettingInfo.setStringInfo("textColor",textColor)
                     tv_clock_time.setTextColor(Color.parseColor(textColor))
                     tv_preview_hint.setTextColor(Color.parseColor(textColor))
@@ -150,12 +150,12 @@ class SuspensionActivity : AdActivity() {
         itemAnimator.setSupportsChangeAnimations(false)
         recycler_view_font_color.setAdapter(adapter)
 
-        val bgAdapter = GraffitiColorAdapter(createColorList())
-        bgAdapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int
+        val bgColorAdapter = GraffitiColorAdapter(createColorList())
+        bgColorAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
-                if (bgAdapter.updateChecked(i)) {
-                    bgColor = bgAdapter.getItem(i)
+                if (bgColorAdapter.updateChecked(position)) {
+                    bgColor = bgColorAdapter.getItem(position)
                     SettingInfo.setStringInfo("bgColor",bgColor)
                     tv_clock_time.setBackgroundColor(Color.parseColor(bgColor))
                     if(TimeService.isRunning) {
@@ -166,9 +166,9 @@ class SuspensionActivity : AdActivity() {
             }
         })
         rv_color.setLayoutManager(LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false))
-        val itemAnimator2 = (rv_color.getItemAnimator() as SimpleItemAnimator)
-        itemAnimator2.setSupportsChangeAnimations(false)
-        rv_color.setAdapter(bgAdapter)
+        val bgItemAnimator = (rv_color.getItemAnimator() as SimpleItemAnimator)
+        bgItemAnimator.setSupportsChangeAnimations(false)
+        rv_color.setAdapter(bgColorAdapter)
 
         rg_bg.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(
@@ -214,16 +214,16 @@ class SuspensionActivity : AdActivity() {
             }
 
         })
-        val bgAdapter1 = BgAdapter()
+        val picAdapter = BgAdapter()
         rv_pic.setLayoutManager(GridLayoutManager(mActivity, 2))
-        rv_pic.setAdapter(bgAdapter1)
-        bgAdapter1.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int
+        rv_pic.setAdapter(picAdapter)
+        picAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
                 // Picking a built-in background drops any custom image path.
                 bgImagePath = ""
-                bgResId = bgAdapter1.getItem(i)
-                tv_clock_time.setBackgroundResource(bgAdapter1.getItem(i))
+                bgResId = picAdapter.getItem(position)
+                tv_clock_time.setBackgroundResource(picAdapter.getItem(position))
                 if(TimeService.isRunning) {
                     // The colour is set to transparent so the resource background is not covered.
                     FloatWindowView.updateColor("bgColor",Color.TRANSPARENT)
@@ -282,7 +282,7 @@ class SuspensionActivity : AdActivity() {
             showAd()
         }
     }
-    fun showFloatWindow(timeStyle: Int, bgResId: Int, lPath: String) {
+    fun showFloatWindow(timeStyle: Int, bgResId: Int, imagePath: String) {
         // Before API 23 the overlay permission is granted at install, and canDrawOverlays does not
         // exist.
         val hasPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -307,7 +307,7 @@ class SuspensionActivity : AdActivity() {
                         override fun onClick(dialog: QMUIDialog, index: Int) {
                             dialog.dismiss()
                             val intent =
-                                Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION")
+                                Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                             // The "package:" URI opens this app's own entry instead of the full
                             // list.
                             intent.data = Uri.parse("package:$packageName")
@@ -322,7 +322,7 @@ class SuspensionActivity : AdActivity() {
         // works because the delayed post reads the fields 500 ms later.
         this.timeStyle = timeStyle
         this.bgResId = bgResId
-        bgImagePath = lPath
+        bgImagePath = imagePath
     }
 
     /**
@@ -353,8 +353,8 @@ class SuspensionActivity : AdActivity() {
             "#00bcd4",
             "#607d8b"
         )
-        for (i in 0 until colors.size) {
-            data.add(colors[i])
+        for (index in 0 until colors.size) {
+            data.add(colors[index])
         }
         return data
     }

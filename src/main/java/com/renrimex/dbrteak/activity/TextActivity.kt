@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import com.renrimex.dbrteak.FloatWindow.service.TextService
 import com.renrimex.dbrteak.FloatWindow.service.TimeService
 import com.renrimex.dbrteak.FloatWindow.utils.SettingInfo
+import com.renrimex.dbrteak.FloatWindow.view.FloatTextView
 import com.renrimex.dbrteak.ad.AdActivity
 import com.renrimex.dbrteak.adapter.BgAdapter
 import com.renrimex.dbrteak.adapter.GraffitiColorAdapter
@@ -52,8 +53,8 @@ class TextActivity : AdActivity() {
      */
     private var bgResId = -1
     private var imagePath = ""
-    private var styleId = -1
-    private var localPath = ""
+    private var floatResId = -1
+    private var floatImagePath = ""
     private var title = ""
 
     override fun getLayoutId() = daoshu.com.jishi.R.layout.activity_text
@@ -63,7 +64,7 @@ class TextActivity : AdActivity() {
         // Show the floating text once the view is laid out, unless it is already showing
         topBar.post {
             if (!TextService.isRunning) {
-                com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateGravity(if (rg_style.checkedRadioButtonId == daoshu.com.jishi.R.id.rb_style2) 1 else 0)
+                FloatTextView.updateGravity(if (rg_style.checkedRadioButtonId == daoshu.com.jishi.R.id.rb_style2) 1 else 0)
                 checkFloatPermission(floatText, bgResId, imagePath)
             }
         }
@@ -73,7 +74,7 @@ class TextActivity : AdActivity() {
         val list = arrayListOf<String>()
         // The first two entries are opaque white and black in #AARRGGBB form; the rest use
         // #RRGGBB. Color.parseColor accepts both.
-        val s = arrayOf(
+        val colors = arrayOf(
             "#FFFFFFFF", "#FF000000"
             , "#4caf50", "#8bc34a", "#cddc39"
             , "#ffeb3b", "#ffc107", "#ff9800"
@@ -84,8 +85,8 @@ class TextActivity : AdActivity() {
             , "#607d8b"
         )
         // Each call builds a fresh list, so the two colour pickers never share one.
-        for (index in 0 until s.size) {
-            list.add(s[index])
+        for (index in 0 until colors.size) {
+            list.add(colors[index])
         }
         return list
     }
@@ -108,7 +109,7 @@ class TextActivity : AdActivity() {
                 floatText = s.toString()
                 refreshTitle()
                 if (TextService.isRunning) {
-                    com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateText(floatText)
+                    FloatTextView.updateText(floatText)
                 }
             }
         })
@@ -125,15 +126,15 @@ class TextActivity : AdActivity() {
             floatText = et_input.text.toString()
             showAd()
         }
-        val graffitiColorAdapter = GraffitiColorAdapter(createColorList())
-        graffitiColorAdapter.setOnItemClickListener { _, _, position ->
-            if (graffitiColorAdapter.updateChecked(position)) {
-                Log.d("89757", "initKotlinWidget: ${graffitiColorAdapter.getItem(position)}")
-                textColor = graffitiColorAdapter.getItem(position)
+        val fontColorAdapter = GraffitiColorAdapter(createColorList())
+        fontColorAdapter.setOnItemClickListener { _, _, position ->
+            if (fontColorAdapter.updateChecked(position)) {
+                Log.d("89757", "initKotlinWidget: ${fontColorAdapter.getItem(position)}")
+                textColor = fontColorAdapter.getItem(position)
                 SettingInfo.setStringInfo("textColor", textColor)
                 tv_title.setTextColor(Color.parseColor(textColor))
                 if (TextService.isRunning) {
-                    com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateColor(
+                    FloatTextView.updateColor(
                         "textColor",
                         Color.parseColor(textColor)
                     )
@@ -145,21 +146,21 @@ class TextActivity : AdActivity() {
         )
         (recycler_view_font_color.itemAnimator as SimpleItemAnimator)
             .supportsChangeAnimations = false
-        recycler_view_font_color.adapter = graffitiColorAdapter
+        recycler_view_font_color.adapter = fontColorAdapter
 
 
-        val graffitiColorAdapter2 = GraffitiColorAdapter(createColorList())
-        graffitiColorAdapter2.setOnItemClickListener { _, _, position ->
-            if (graffitiColorAdapter2.updateChecked(position)) {
-                bgColor = graffitiColorAdapter2.getItem(position)
+        val bgColorAdapter = GraffitiColorAdapter(createColorList())
+        bgColorAdapter.setOnItemClickListener { _, _, position ->
+            if (bgColorAdapter.updateChecked(position)) {
+                bgColor = bgColorAdapter.getItem(position)
                 SettingInfo.setStringInfo("bgColor", bgColor)
                 tv_title.setBackgroundColor(Color.parseColor(bgColor))
                 if (TextService.isRunning) {
-                    com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateColor(
+                    FloatTextView.updateColor(
                         "bgColor",
                         Color.parseColor(bgColor)
                     )
-                    com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateBackgroundRes(daoshu.com.jishi.R.drawable.bg_tans)
+                    FloatTextView.updateBackgroundRes(daoshu.com.jishi.R.drawable.bg_tans)
                 }
             }
         }
@@ -168,7 +169,7 @@ class TextActivity : AdActivity() {
         )
         (rv_color.itemAnimator as SimpleItemAnimator)
             .supportsChangeAnimations = false
-        rv_color.adapter = graffitiColorAdapter2
+        rv_color.adapter = bgColorAdapter
 
         rg_bg.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
@@ -196,7 +197,7 @@ class TextActivity : AdActivity() {
                     if (TextService.isRunning) {
                         // The float view takes a code: 0 matches Gravity.START and 1 matches
                         // CENTER_HORIZONTAL.
-                        com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateGravity(
+                        FloatTextView.updateGravity(
                             0
                         )
                     }
@@ -204,7 +205,7 @@ class TextActivity : AdActivity() {
                 daoshu.com.jishi.R.id.rb_style2 -> {
                     tv_title.gravity = Gravity.CENTER_HORIZONTAL
                     if (TextService.isRunning) {
-                        com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateGravity(
+                        FloatTextView.updateGravity(
                             1
                         )
                     }
@@ -224,8 +225,8 @@ class TextActivity : AdActivity() {
             tv_title.setBackgroundResource(bgAdapter.getItem(position))
             if (TextService.isRunning) {
                 // The colour is made transparent so the picture resource shows through.
-                com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateColor("bgColor", Color.TRANSPARENT)
-                com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateBackgroundRes(bgResId)
+                FloatTextView.updateColor("bgColor", Color.TRANSPARENT)
+                FloatTextView.updateBackgroundRes(bgResId)
             }
         }
 
@@ -238,8 +239,8 @@ class TextActivity : AdActivity() {
                 tv_title.setBackgroundColor(Color.TRANSPARENT)
                 Glide.with(mContext).load(imagePath).into(iv_bg)
                 if (TextService.isRunning) {
-                    com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateColor("bgColor", Color.TRANSPARENT)
-                    com.renrimex.dbrteak.FloatWindow.view.FloatTextView.updateBackgroundPath(
+                    FloatTextView.updateColor("bgColor", Color.TRANSPARENT)
+                    FloatTextView.updateBackgroundPath(
                         imagePath
                     )
                 }
@@ -266,15 +267,15 @@ class TextActivity : AdActivity() {
 
     private fun startTextFloat() {
         startService(Intent(this, TextService::class.java))
-        // These events read title, styleId and localPath when they run, 500 ms later. By then the
+        // These events read title, floatResId and floatImagePath when they run, 500 ms later. By then the
         // assignments at the end of checkFloatPermission have taken effect.
         topBar.postDelayed({
             EventBus.getDefault().post(UpdateEvent(title))
-            EventBus.getDefault().post(ImageEvent2(styleId, localPath))
+            EventBus.getDefault().post(ImageEvent2(floatResId, floatImagePath))
         }, 500)
     }
 
-    fun checkFloatPermission(title: String, styleId: Int, lPath: String) {
+    fun checkFloatPermission(title: String, resId: Int, path: String) {
         // Below API 23 the overlay permission is granted at install, so the float starts without a
         // check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -304,7 +305,7 @@ class TextActivity : AdActivity() {
         // These assignments run after the service start, but before the delayed posts in
         // startTextFloat read them.
         this.title = title
-        this.styleId = styleId
-        this.localPath = lPath
+        this.floatResId = resId
+        this.floatImagePath = path
     }
 }

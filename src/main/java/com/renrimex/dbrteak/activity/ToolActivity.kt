@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide
 import com.github.gzuliyujiang.wheelpicker.NumberPicker
 import com.github.gzuliyujiang.wheelpicker.TimePicker
 import com.github.gzuliyujiang.wheelpicker.contract.OnTimePickedListener
-import com.github.gzuliyujiang.wheelpicker.widget.TimeWheelLayout
 import com.renrimex.dbrteak.FloatWindow.utils.SettingInfo
 import com.renrimex.dbrteak.R.id
 import com.renrimex.dbrteak.ad.AdActivity
@@ -61,7 +60,7 @@ class ToolActivity : AdActivity() {
     private var pausedElapsed = 0L
     private var mode = 0
     /**
-     * Stays -1 until a button is pressed; applyModeState does nothing while it is -1.
+     * Stays -1 until a button is pressed; onAdClosed does nothing while it is -1.
      */
     private var action = -1
     private var textColor = "#f44336"
@@ -109,7 +108,6 @@ class ToolActivity : AdActivity() {
     private fun setupTimePicker() {
         picker = TimePicker(mActivity)
         picker.wheelLayout.setTimeMode(1)
-        TimeWheelLayout(mActivity)
         // Each entry starts from 10 minutes, so the display shows the same 00:10:00.
         hour = 0; minute = 10; second = 0
 
@@ -209,7 +207,7 @@ class ToolActivity : AdActivity() {
             }
         }
         // Handler() binds to the Looper of the calling thread. Here that is the UI thread, because
-        // applyModeState posts onto a view.
+        // onAdClosed posts onto a view.
         val h = TickHandler()
         val task = TickTask(h)
 
@@ -395,7 +393,7 @@ class ToolActivity : AdActivity() {
         findViewById<TextView>(id.tv_clock_time).setBackgroundColor(Color.parseColor(bgColor))
         findViewById<Chronometer>(id.chronometer).setBackgroundColor(Color.parseColor(bgColor))
 
-        val graffitiColorAdapter = GraffitiColorAdapter(buildColorList()).apply {
+        val fontColorAdapter = GraffitiColorAdapter(buildColorList()).apply {
             setOnItemClickListener { adapter, view, position ->
                 if (updateChecked(position)) {
                     Log.d("89757", "initKotlinWidget: ${getItem(position)}")
@@ -413,10 +411,10 @@ class ToolActivity : AdActivity() {
                 orientation = LinearLayoutManager.HORIZONTAL
             }
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-            adapter = graffitiColorAdapter
+            adapter = fontColorAdapter
         }
 
-        val graffitiColorAdapter2 = GraffitiColorAdapter(buildColorList()).apply {
+        val bgColorAdapter = GraffitiColorAdapter(buildColorList()).apply {
             setOnItemClickListener { adapter, view, position ->
                 if (updateChecked(position)) {
                     bgColor = getItem(position)
@@ -433,7 +431,7 @@ class ToolActivity : AdActivity() {
                 orientation = LinearLayoutManager.HORIZONTAL
             }
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-            adapter = graffitiColorAdapter2
+            adapter = bgColorAdapter
         }
 
         // The picture list with its add button and the colour list are shown one at a time.
@@ -523,10 +521,10 @@ class ToolActivity : AdActivity() {
 
         val bgAdapter = BgAdapter().apply {
             setOnItemClickListener { adapter, view, position ->
-                val path = getItem(position)
-                // Items are used as drawable resource ids, not file paths.
-                findViewById<TextView>(id.tv_clock_time).setBackgroundResource(path)
-                findViewById<Chronometer>(id.chronometer).setBackgroundResource(path)
+                val resId = getItem(position)
+                // Items are drawable resource ids.
+                findViewById<TextView>(id.tv_clock_time).setBackgroundResource(resId)
+                findViewById<Chronometer>(id.chronometer).setBackgroundResource(resId)
             }
         }
 
@@ -562,7 +560,7 @@ class ToolActivity : AdActivity() {
         }
 
         findViewById<QMUIAlphaImageButton>(id.btn_start).setOnClickListener {
-            // Set before applyModeState, because its posted runnable reads action when it runs.
+            // Set before onAdClosed, because its posted runnable reads action when it runs.
             action=0
             showAd()
         }

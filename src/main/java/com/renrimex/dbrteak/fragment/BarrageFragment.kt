@@ -142,8 +142,8 @@ class BarrageFragment : AdFragment() {
                 colorAdapter.notifyDataSetChanged()
                 requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setTextColor(Color.parseColor(model.fontColor))
             }else {
-                val popupView2 = XPopup.Builder(mContext)
-                popupView2.isDestroyOnDismiss(true)
+                val popupBuilder = XPopup.Builder(mContext)
+                popupBuilder.isDestroyOnDismiss(true)
 
                 // An empty colour falls back to white as the dialog's starting value.
                 val dialog = ColorSelectDialog(mActivity,
@@ -155,7 +155,7 @@ class BarrageFragment : AdFragment() {
                         colorAdapter.notifyDataSetChanged()
                         requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setTextColor(Color.parseColor(model.fontColor))
                     })
-                popupView2.asCustom(dialog)
+                popupBuilder.asCustom(dialog)
                 dialog.show()
             }
         }
@@ -201,8 +201,8 @@ class BarrageFragment : AdFragment() {
                 colorAdapter.notifyDataSetChanged()
                 requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setBackgroundColor(Color.parseColor(model.bgColor))
             }else {
-                val popupView2 = XPopup.Builder(mContext)
-                popupView2.isDestroyOnDismiss(true)
+                val popupBuilder = XPopup.Builder(mContext)
+                popupBuilder.isDestroyOnDismiss(true)
 
                 val dialog = ColorSelectDialog(mActivity,
                     "背景颜色", if (model.bgColor == "") "#000000" else model.bgColor,
@@ -211,7 +211,7 @@ class BarrageFragment : AdFragment() {
                         colorAdapter.notifyDataSetChanged()
                         requireView().findViewById<TextView>(AppR.id.tv_barrage)!!.setBackgroundColor(Color.parseColor(model.bgColor))
                     })
-                popupView2.asCustom(dialog)
+                popupBuilder.asCustom(dialog)
                 dialog.show()
             }
         }

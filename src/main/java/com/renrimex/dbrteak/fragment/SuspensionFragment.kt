@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.support.v4.startActivity
 
 /**
- * Quick-entry codes written to action by the buttons below and read in runPendingAction: 0 and 7
+ * Quick-entry codes written to action by the buttons below and read in onAdFinished: 0 and 7
  * open the two float windows, 1 to 6 open activities, and -1 means nothing is pending.
  * 8 and 9 open the transfer (SendMiddleActivity) and settings (SetPersonalizedActivity) screens.
  */
@@ -65,7 +65,7 @@ class SuspensionFragment : AdFragment() {
      */
     private var picResId = -1
     /**
-     * Set by a button click before updateFloatWindow is called; runPendingAction reads it later to
+     * Set by a button click before showAd is called; onAdFinished reads it later to
      * decide what to open.
      */
     private var action = -1
@@ -148,10 +148,10 @@ class SuspensionFragment : AdFragment() {
         findViewById<TextView>(AppR.id.tv_clock_time)!!.setTextColor(Color.parseColor(textColor))
 
         val fontColorAdapter = GraffitiColorAdapter(buildColorList())
-        fontColorAdapter.setOnItemClickListener { _, _, position1 ->
-            if (fontColorAdapter.updateChecked(position1)) {
-                Log.d("89757", "initKotlinWidget: " + fontColorAdapter.getItem(position1))
-                textColor = fontColorAdapter.getItem(position1)!!
+        fontColorAdapter.setOnItemClickListener { _, _, position ->
+            if (fontColorAdapter.updateChecked(position)) {
+                Log.d("89757", "initKotlinWidget: " + fontColorAdapter.getItem(position))
+                textColor = fontColorAdapter.getItem(position)!!
                 SettingInfo.setStringInfo("textColor", textColor)
                 findViewById<TextView>(AppR.id.tv_clock_time)!!.setTextColor(Color.parseColor(textColor))
                 // Float window colors change only while TimeService runs. Otherwise the choice is
@@ -171,9 +171,9 @@ class SuspensionFragment : AdFragment() {
         rvFontColor.adapter = fontColorAdapter
 
         val bgColorAdapter = GraffitiColorAdapter(buildColorList())
-        bgColorAdapter.setOnItemClickListener { _, _, position1 ->
-            if (bgColorAdapter.updateChecked(position1)) {
-                bgColor = bgColorAdapter.getItem(position1)!!
+        bgColorAdapter.setOnItemClickListener { _, _, position ->
+            if (bgColorAdapter.updateChecked(position)) {
+                bgColor = bgColorAdapter.getItem(position)!!
                 SettingInfo.setStringInfo("bgColor", bgColor)
                 findViewById<TextView>(AppR.id.tv_clock_time)!!.setBackgroundColor(Color.parseColor(bgColor))
                 if (TimeService.isRunning) {
@@ -229,10 +229,10 @@ class SuspensionFragment : AdFragment() {
         val rvBg = findViewById<RecyclerView>(AppR.id.rv_pic)!!
         rvBg.layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
         rvBg.adapter = bgAdapter
-        bgAdapter.setOnItemClickListener { _, _, position1 ->
+        bgAdapter.setOnItemClickListener { _, _, position ->
             picPath = ""
-            picResId = bgAdapter.getItem(position1)
-            findViewById<TextView>(AppR.id.tv_clock_time)!!.setBackgroundResource(bgAdapter.getItem(position1))
+            picResId = bgAdapter.getItem(position)
+            findViewById<TextView>(AppR.id.tv_clock_time)!!.setBackgroundResource(bgAdapter.getItem(position))
             if (TimeService.isRunning) {
                 FloatWindowView.updateColor("bgColor", 0)
                 FloatWindowView.setBackgroundRes(picResId)

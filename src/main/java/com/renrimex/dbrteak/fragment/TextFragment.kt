@@ -25,7 +25,6 @@ import com.renrimex.dbrteak.adapter.GraffitiColorAdapter
 import com.renrimex.dbrteak.util.SimpleTextWatcher
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.quexin.pickmedialib.MediaModel
 import com.quexin.pickmedialib.PickerMediaContract
 import com.quexin.pickmedialib.PickerMediaParameter
 import com.quexin.pickmedialib.PickerMediaResult
@@ -117,7 +116,7 @@ class TextFragment : AdFragment() {
             setOnItemClickListener { _, _, position ->
                 if (updateChecked(position)) {
                     Log.d("89757", "initKotlinWidget: " + getItem(position))
-                    textColor = getItem(position) as String
+                    textColor = getItem(position)
 
                     SettingInfo.setStringInfo("textColor", textColor)
 
@@ -138,7 +137,7 @@ class TextFragment : AdFragment() {
             setOnItemClickListener { _, _, position ->
                 if (updateChecked(position)) {
 
-                    bgColor = getItem(position) as String
+                    bgColor = getItem(position)
 
                     SettingInfo.setStringInfo("bgColor", bgColor)
 
@@ -205,8 +204,8 @@ class TextFragment : AdFragment() {
 
             // Items are drawable resource ids. The same id drives the preview and the floating
             // window.
-            bgResource = bgAdapter.getItem(position) as Int
-            requireView().findViewById<TextView>(R.id.tv_title).setBackgroundResource(bgAdapter.getItem(position) as Int)
+            bgResource = bgAdapter.getItem(position)
+            requireView().findViewById<TextView>(R.id.tv_title).setBackgroundResource(bgAdapter.getItem(position))
 
             if (TextService.isRunning) {
                 // Colour 0 clears the floating window's fill so the drawable set next is not
@@ -225,7 +224,7 @@ class TextFragment : AdFragment() {
                 if (result!!.isPicked) {
                     bgResource = -1
                     // Only the first item is read, which matches the max(1) limit set at launch.
-                    bgImagePath = (result.resultData[0] as MediaModel).path
+                    bgImagePath = result.resultData[0].path
                     // A colour of 0 is fully transparent, so the preview drops its solid fill when
                     // an image becomes the background.
                     requireView().findViewById<TextView>(R.id.tv_title).setBackgroundColor(0)

@@ -18,9 +18,7 @@ import com.renrimex.dbrteak.adapter.GraffitiColorAdapter
 import com.renrimex.dbrteak.util.TimeDownCount
 import com.github.gzuliyujiang.wheelpicker.NumberPicker
 import com.github.gzuliyujiang.wheelpicker.TimePicker
-import com.github.gzuliyujiang.wheelpicker.widget.TimeWheelLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.quexin.pickmedialib.MediaModel
 import com.quexin.pickmedialib.PickerMediaContract
 import com.quexin.pickmedialib.PickerMediaParameter
 import daoshu.com.jishi.R
@@ -48,7 +46,7 @@ class ToolFragment : AdFragment() {
     private var minutes = 30
 
     /**
-     * The start button and the reset button branch on this value inside setupTopBar's posted
+     * The start button and the reset button branch on this value inside onAdFinished's posted
      * block.
      */
     private var mode = 0//模式：0表示正计时，1表示倒计时，2表示番茄钟
@@ -57,7 +55,7 @@ class ToolFragment : AdFragment() {
 
     /**
      * -1 means no button has been pressed yet. 0 is start/pause and 1 is reset. The click
-     * listeners set it just before control().
+     * listeners set it just before showAd().
      */
     private var action = -1
     private var textColor = "#f44336"
@@ -252,7 +250,7 @@ class ToolFragment : AdFragment() {
         pickerLauncher = registerForActivityResult(PickerMediaContract()) { result ->
             if (result.isPicked) {
 
-                val path = (result.resultData[0] as MediaModel).path
+                val path = result.resultData[0].path
                 // Makes both clock views transparent so the picked image loaded into iv_bg shows
                 // through behind them.
                 tv_clock_time.setBackgroundColor(Color.TRANSPARENT)
@@ -320,10 +318,10 @@ class ToolFragment : AdFragment() {
                                                 countDownMillis.toLong(),
                                                 1000
                                             ) {
-                                                override fun onTick(ti: Long) {
+                                                override fun onTick(millisUntilFinished: Long) {
                                                     // 3,725,000 ms becomes 3725 s, which is 1 h, 2 min
                                                     // and 5 s and displays as "01:02:05".
-                                                    var time = ti
+                                                    var time = millisUntilFinished
                                                     time /= 1000
                                                     val seconds = time % 60
                                                     var timer = time / 60
@@ -446,7 +444,7 @@ class ToolFragment : AdFragment() {
         val list: ArrayList<String> = ArrayList()
         // Holds 21 entries, and the loop below copies indices 0..20. Adding a color means widening
         // that range.
-        val intcolor = arrayOf(
+        val colors = arrayOf(
             "#FFFFFFFF",
             "#FF000000",
             "#f44336",
@@ -470,7 +468,7 @@ class ToolFragment : AdFragment() {
             "#607d8b"
         )
         for (i in 0..20) {
-            list.add(intcolor[i])
+            list.add(colors[i])
         }
         return list
     }
@@ -479,7 +477,6 @@ class ToolFragment : AdFragment() {
 
         picker = TimePicker(requireActivity())
         picker.wheelLayout.setTimeMode(1)
-        TimeWheelLayout(activity)
         // Each entry starts from 10 minutes, so the display shows the same 00:10:00.
         hour = 0; minute = 10; second = 0
 
