@@ -34,6 +34,7 @@ import com.qmuiteam.qmui.widget.tab.QMUITab
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import daoshu.com.jishi.R
 import kotlinx.android.synthetic.main.activity_main.*
+import org.greenrobot.eventbus.EventBus
 import org.litepal.LitePal
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -315,12 +316,12 @@ class MainActivity : AdActivity() {
         // The delay gives the caller time to store its values and the new service time to come up
         // before the events are sent.
         pager.postDelayed(Runnable {
-            org.greenrobot.eventbus.EventBus.getDefault().post(
+            EventBus.getDefault().post(
                 TimeEvent(
                     timeType
                 )
             )
-            org.greenrobot.eventbus.EventBus.getDefault().post(
+            EventBus.getDefault().post(
                 ImageEvent(
                     bgResId,
                     bgImagePath
@@ -365,8 +366,8 @@ class MainActivity : AdActivity() {
         val intent = Intent(this, TextService::class.java)
         startService(intent)
         pager.postDelayed(Runnable {
-            org.greenrobot.eventbus.EventBus.getDefault().post(UpdateEvent(updateTitle))
-            org.greenrobot.eventbus.EventBus.getDefault().post(
+            EventBus.getDefault().post(UpdateEvent(updateTitle))
+            EventBus.getDefault().post(
                 ImageEvent2(
                     textBgResId,
                     textBgImagePath
@@ -379,12 +380,12 @@ class MainActivity : AdActivity() {
         val intent = Intent(this, TimeService2::class.java)
         startService(intent)
         pager.postDelayed(Runnable {
-            org.greenrobot.eventbus.EventBus.getDefault().post(
+            EventBus.getDefault().post(
                 TimeEvent(
                     timeType
                 )
             )
-            org.greenrobot.eventbus.EventBus.getDefault().post(
+            EventBus.getDefault().post(
                 ImageEvent(
                     bgResId,
                     bgImagePath

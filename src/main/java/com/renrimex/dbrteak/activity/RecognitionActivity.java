@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -38,7 +37,7 @@ import java.util.HashMap;
  * picture is read on a worker thread, sent through RecognitionClient, and the results are listed.
  */
 public final class RecognitionActivity extends AdActivity {
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher Companion = new Launcher();
     private HashMap viewCache;
     private RecognitionResultAdapter adapter;
 
@@ -164,10 +163,6 @@ public final class RecognitionActivity extends AdActivity {
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**

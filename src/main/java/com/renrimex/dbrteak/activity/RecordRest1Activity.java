@@ -45,7 +45,7 @@ import org.litepal.LitePal;
  * missing extra creates a new one.
  */
 public final class RecordRest1Activity extends AdActivity {
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher Companion = new Launcher();
     private HashMap viewCache;
     private long recordId;
     private RestModel restModel;
@@ -191,11 +191,11 @@ public final class RecordRest1Activity extends AdActivity {
 
     private final void initOvertimeList() {
         // 0.5 to 24 hours in half-hour steps
-        double d = 0.5d;
+        double hours = 0.5d;
         // Gives 48 values: 0.5, 1.0, … 24.0.
         for (int i = 0; i <= 47; i++) {
-            this.overtimeList.add(Double.valueOf(d));
-            d += 0.5d;
+            this.overtimeList.add(Double.valueOf(hours));
+            hours += 0.5d;
         }
         this.listAdapter = new BaseQuickAdapter<Double, BaseViewHolder>(R.layout.item_overtime_time, this.overtimeList) {
             @Override
@@ -279,10 +279,6 @@ public final class RecordRest1Activity extends AdActivity {
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
         }
 
         /**

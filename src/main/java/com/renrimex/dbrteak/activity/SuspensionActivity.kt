@@ -160,7 +160,7 @@ class SuspensionActivity : AdActivity() {
                     tv_clock_time.setBackgroundColor(Color.parseColor(bgColor))
                     if(TimeService.isRunning) {
                         FloatWindowView.updateColor("bgColor",Color.parseColor(bgColor))
-                        FloatWindowView.setBackgroundRes(daoshu.com.jishi.R.drawable.bg_tans)
+                        FloatWindowView.setBackgroundRes(R.drawable.bg_tans)
                     }
                 }
             }
@@ -176,13 +176,13 @@ class SuspensionActivity : AdActivity() {
                 checkedId: Int
             ) {
                 when (checkedId) {
-                    daoshu.com.jishi.R.id.rb_btn1 -> {
+                    R.id.rb_btn1 -> {
                         //组件联动
                         rv_pic.visibility = View.VISIBLE
                         add_pic.visibility = View.VISIBLE
                         rv_color.visibility = View.GONE
                     }
-                    daoshu.com.jishi.R.id.rb_btn2 -> {
+                    R.id.rb_btn2 -> {
                         //组件联动
                         bgResId = -1
                         bgImagePath = ""
@@ -200,12 +200,12 @@ class SuspensionActivity : AdActivity() {
                 checkedId: Int
             ) {
                 when (checkedId) {
-                    daoshu.com.jishi.R.id.rb_time1 -> {
+                    R.id.rb_time1 -> {
                         timePattern = "hh:mm:ss"
                         timeFormat = 0
                         EventBus.getDefault().post(TimeEvent(timeFormat))
                     }
-                    daoshu.com.jishi.R.id.rb_time2 ->{
+                    R.id.rb_time2 ->{
                         timePattern = "HH:mm:ss"
                         timeFormat = 1
                         EventBus.getDefault().post(TimeEvent(timeFormat))
@@ -315,7 +315,7 @@ class SuspensionActivity : AdActivity() {
                         }
 
                     }
-                ).create(daoshu.com.jishi.R.style.CustomDialog)
+                ).create(R.style.CustomDialog)
                 .show()
         }
         // These assignments come after startTimeService may already have been called. It still

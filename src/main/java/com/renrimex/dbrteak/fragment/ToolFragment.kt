@@ -324,10 +324,9 @@ class ToolFragment : AdFragment() {
                                                     var time = millisUntilFinished
                                                     time /= 1000
                                                     val seconds = time % 60
-                                                    var timer = time / 60
-                                                    val minutes = timer % 60
-                                                    timer /= 60
-                                                    val hour = timer
+                                                    val totalMinutes = time / 60
+                                                    val minutes = totalMinutes % 60
+                                                    val hour = totalMinutes / 60
                                                     val timeStr: String = String.format(
                                                         Locale.CHINA,
                                                         "%02d:%02d:%02d",
