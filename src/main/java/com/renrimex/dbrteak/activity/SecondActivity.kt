@@ -22,7 +22,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 /**
- * Stopwatch screen with three start-button modes chosen by mode. Each button sets clickWhat before
+ * Stopwatch screen whose start button has three modes, kept in mode. Each button sets clickWhat before
  * calling showAd(), and onAdClosed() reads it.
  */
 class SecondActivity : AdActivity() {
